@@ -1,0 +1,112 @@
+package com.quavatia.app.piano
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.TextView
+import app.ads.loader.AppOpenAdManager
+import androidx.activity.OnBackPressedCallback
+import callback.AdShowCallback
+import com.google.android.gms.ads.MobileAds
+import app.core.ConsentForm
+import app.core.Settings
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import recording.TooltipHelper
+
+class SplashActivity : BaseActivity() {
+	companion object
+
+	override fun getLayoutResId(): Int = R.layout.activity_splash
+
+	override fun initViews(savedInstanceState: Bundle?) {
+		// Ignore back presses while the splash is shown.
+		onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+			override fun handleOnBackPressed() { /* consume */ }
+		})
+		requestConsent()
+	}
+
+	private fun requestConsent() {
+		val consent = ConsentForm()
+		consent.gatherConsent(this, object : ConsentForm.ConsentListener {
+			override fun onResult(consent: Boolean, formAvailable: Boolean) {
+				// Only a positive consent result moves on. A refusal or an error leaves the splash
+				// on screen.
+				if (consent) {
+					// Initialize the AdMob SDK only when consent allows ad requests.
+					val splash = this@SplashActivity
+					// The app continues only from the SDK's initialization callback, so the synth
+					// below is built after MobileAds is ready.
+					MobileAds.initialize(splash) { continueToApp(splash) }
+				}
+			}
+
+			override fun onError(errorCode: Int, errorMessage: String) {
+			}
+		})
+	}
+
+	private fun continueToApp(activity: SplashActivity) {
+		// Create the synth now that the SDK is initialized.
+		val pa = activity.application as? PianoApplication
+		// The cast gives null for any other Application type, and then no synth is stored.
+		pa?.synth = AppOpenAdManager.AppOpenConfig(activity.application).build2()
+
+		// Donors skip the ad.
+		if (Settings.instance.isDonor(this)) {
+			findViewById<TextView>(R.id.splash_message)?.setText(R.string.thank_you_for_donating)
+			CoroutineScope(Dispatchers.Main).launch {
+				delay(1500)
+				launchMainActivity()
+			}
+			return
+		}
+
+		// Random gate - only show the intro ad about half the time.
+		val showAd = TooltipHelper.randomInt(1, 10) % 2 == 0
+		if (showAd) {
+			// Start loading the ad, then try to show it after 3s.
+			pianoSynth?.loadAd()
+			CoroutineScope(Dispatchers.Main).launch {
+				delay(3000)
+				// The 3 s wait gives the load time to finish. If nothing can be shown, the main
+				// screen opens at once.
+				if (!showAdIfAvailable(activity)) activity.launchMainActivity()
+			}
+		} else {
+			CoroutineScope(Dispatchers.Main).launch {
+				delay(1500)
+				activity.launchMainActivity()
+			}
+		}
+	}
+
+	private fun showAdIfAvailable(activity: SplashActivity): Boolean {
+		val synth = pianoSynth
+		// When tryShow returns true, the main screen opens only on dismissal, so it is never
+		// launched twice.
+		return synth != null && synth.tryShow(activity, object : AdShowCallback {
+			override fun onAdDismissed() {
+				activity.launchMainActivity()
+			}
+
+			override fun onAdShown() {}
+		})
+	}
+
+	private fun launchMainActivity() {
+		val intent = Intent(this, MainActivity::class.java)
+		// CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity instead of stacking a new one.
+		// finish() removes the splash so back can't return to it.
+		intent.addFlags(
+			Intent.FLAG_ACTIVITY_CLEAR_TOP or
+					Intent.FLAG_ACTIVITY_SINGLE_TOP
+		)
+		startActivity(intent)
+		@Suppress("DEPRECATION")
+		overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+		finish()
+	}
+}
