@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public final class Recording {
 
-    private ArrayList events = new ArrayList();
+    private ArrayList<MidiEvent> events = new ArrayList<>();
     private int format = 1;
     private int tempo;
     private long durationMillis;
@@ -17,7 +17,7 @@ public final class Recording {
         return this.durationMillis;
     }
 
-    public final ArrayList getEvents() {
+    public final ArrayList<MidiEvent> getEvents() {
         return this.events;
     }
 

@@ -19,7 +19,9 @@ import recording.RecordingFiles;
 import recording.Notifier;
 import recording.TooltipHelper;
 
-import g4.f_2;
+import kotlin.text.StringsKt;
+
+import com.quavatia.app.piano.R;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -87,7 +89,7 @@ public final class FileNameDialog extends ImmersiveAlertBuilder {
                 // may still be null here.
                 ImageView clearButton = FileNameDialog.getClearButton(FileNameDialog.this);
                 if (clearButton != null) {
-                    String trimmed = f_2.W(String.valueOf(s)).toString();
+                    String trimmed = StringsKt.trim((CharSequence) String.valueOf(s)).toString();
                     clearButton.setVisibility((trimmed.length() > 0) ? View.VISIBLE : View.GONE);
                 }
             }

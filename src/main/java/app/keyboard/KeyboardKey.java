@@ -1,6 +1,6 @@
 package app.keyboard;
 
-import Y3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -50,28 +50,28 @@ public final class KeyboardKey {
     public final Drawable getKeyDrawable() {
         Drawable drawable = this.keyDrawable;
         if (drawable == null) {
-            l_2.p("keyDrawable");
+            Intrinsics.throwUninitializedPropertyAccessException("keyDrawable");
         }
 
         return drawable;
     }
 
     public final void setKeyDrawable(Drawable keyDrawable) {
-        l_2.e(keyDrawable, "<set-?>");
+        Intrinsics.checkNotNullParameter(keyDrawable, "<set-?>");
         this.keyDrawable = keyDrawable;
     }
 
     public final Rect[] getAreaOfKeys() {
         Rect[] areas = this.areaOfKeys;
         if (areas == null) {
-            l_2.p("areaOfKeys");
+            Intrinsics.throwUninitializedPropertyAccessException("areaOfKeys");
         }
 
         return areas;
     }
 
     public final void setAreaOfKeys(Rect[] areaOfKeys) {
-        l_2.e(areaOfKeys, "<set-?>");
+        Intrinsics.checkNotNullParameter(areaOfKeys, "<set-?>");
         this.areaOfKeys = areaOfKeys;
     }
 
@@ -88,12 +88,12 @@ public final class KeyboardKey {
     }
 
     public final void setType(PianoKeyInfo.KeyColor type) {
-        l_2.e(type, "<set-?>");
+        Intrinsics.checkNotNullParameter(type, "<set-?>");
         this.type = type;
     }
 
     public final void setAction(PianoKeyInfo.KeyAction action) {
-        l_2.e(action, "<set-?>");
+        Intrinsics.checkNotNullParameter(action, "<set-?>");
         this.action = action;
     }
 
@@ -102,7 +102,7 @@ public final class KeyboardKey {
     }
 
     public final void setLabel(String label) {
-        l_2.e(label, "<set-?>");
+        Intrinsics.checkNotNullParameter(label, "<set-?>");
         this.label = label;
     }
 

@@ -41,7 +41,7 @@ public final class AboutActivity extends BaseActivity {
         int count = aboutActivity.tapCount + 1;
         aboutActivity.tapCount = count;
         if (count > 100) {
-            Settings.Companion.getInstance().unlockHiddenMode(aboutActivity);
+            Settings.Companion.getInstance().setForJy(aboutActivity);
             // Removing the listener makes the unlock and toast happen once; the 101st tap is the
             // first to unlock.
             view.setOnClickListener(null);
@@ -65,7 +65,7 @@ public final class AboutActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         TextView textView = (TextView) findViewById(R.id.version_text);
         if (textView != null) {
@@ -80,7 +80,7 @@ public final class AboutActivity extends BaseActivity {
             textView3.setText(getString(R.string.developer_info));
         }
         // Once unlocked, the logo gets no listener at all.
-        if (Settings.Companion.getInstance().isHiddenModeUnlocked(this)) {
+        if (Settings.Companion.getInstance().getForJy(this)) {
             return;
         }
         View viewFindViewById = findViewById(R.id.about_logo);

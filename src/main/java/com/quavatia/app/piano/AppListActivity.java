@@ -300,7 +300,7 @@ public final class AppListActivity extends BaseActivity implements AppListFetche
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         ProgressBar bar = (ProgressBar) findViewById(R.id.progress_bar);
         this.progressBar = bar;

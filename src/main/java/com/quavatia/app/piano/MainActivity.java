@@ -19,7 +19,7 @@ import playback.SongPlayer;
 import recording.RecordingBlinker;
 import recording.TooltipHelper;
 
-import com.google.android.gms.ads.AdSize;
+import ads.AdSize;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -67,7 +67,7 @@ public final class MainActivity extends BaseActivity
         SeekMenuBarLayout.SeekMenuBarListener,
         DisplayMenuBarLayout.DisplayMenuBarListener,
         RecordingBlinker.Listener,
-        RecordingListLayout.EventListener,
+        RecordingListLayout.RecordingListener,
         AudioPlayer.PlayerListener,
         SongPlayer.PlaybackListener {
 
@@ -155,19 +155,19 @@ public final class MainActivity extends BaseActivity
     public final class PianoMidiDriver extends MidiDriver {
         public final void onNoteOn(int i, KeyboardKey keyboardKey) {
             Intrinsics.checkNotNullParameter(keyboardKey, "key");
-            sendNoteOff(keyboardKey.getWidth());
+            sendNoteOn(keyboardKey.getWidth());
             RecordingController recordingController = MainActivity.this.recorder;
             if (recordingController != null && recordingController.isMidiRecording()) {
-                recordingController.noteOff(i, keyboardKey);
+                recordingController.noteOn(i, keyboardKey);
             }
         }
 
         public final void onNoteOff(int i, KeyboardKey keyboardKey) {
             Intrinsics.checkNotNullParameter(keyboardKey, "key");
-            sendNoteOn(keyboardKey.getWidth());
+            sendNoteOff(keyboardKey.getWidth());
             RecordingController recordingController = MainActivity.this.recorder;
             if (recordingController != null && recordingController.isMidiRecording()) {
-                recordingController.noteOn(i, keyboardKey);
+                recordingController.noteOff(i, keyboardKey);
             }
         }
     }
@@ -217,7 +217,7 @@ public final class MainActivity extends BaseActivity
                     MainActivity.this.stopPlayback2();
                 } else {
                     RecordingListLayout recordingListLayout = MainActivity.this.recordingListLayout;
-                    if (recordingListLayout != null && recordingListLayout.isListShown()) {
+                    if (recordingListLayout != null && recordingListLayout.isShowing()) {
                         RecordingListLayout recordingListLayout2 = MainActivity.this.recordingListLayout;
                         if (recordingListLayout2 != null) {
                             recordingListLayout2.hide();
@@ -293,15 +293,11 @@ public final class MainActivity extends BaseActivity
         if (this.midiDriver == null) {
             PianoMidiDriver driver = new PianoMidiDriver();
             this.currentProgram = Settings.Companion.getInstance().getInstrumentType(this);
-            MidiDriver midiDriver = this.midiDriver;
-            if (midiDriver != null) {
-                midiDriver.sendProgramChange(this.currentProgram);
-            }
             // If the synth engine cannot be built, the only way out of this dialog is OK, which
             // closes the activity.
             driver.setInitListener(new MidiDriver.InitListener() {
                 @Override
-                public void onInitFailed() {
+                public void onError() {
                     ImmersiveAlertBuilder builder = new ImmersiveAlertBuilder(MainActivity.this);
                     MainActivity activity = MainActivity.this;
                     builder.setIcon(R.mipmap.ic_launcher);
@@ -319,10 +315,11 @@ public final class MainActivity extends BaseActivity
                 }
 
                 @Override
-                public void onInitialized() {
+                public void onReady() {
                 }
             });
             driver.start();
+            driver.sendProgramChange(this.currentProgram);
             this.midiDriver = driver;
         }
         // This runs even when the driver already existed, so re-running it reattaches the same
@@ -388,7 +385,7 @@ public final class MainActivity extends BaseActivity
         if (pitchTransposeLayout != null) {
             pitchTransposeLayout.setEventListener(new PitchTransposeLayout.PitchChangeListener() {
                 @Override
-                public void onPitchChanged(int pitch) {
+                public void onTransposed(int pitch) {
                     MainActivity.this.setTranspose(pitch);
                     DisplayMenuBarLayout displayMenuBarLayout2 = MainActivity.this.displayMenuLayout;
                     if (displayMenuBarLayout2 != null) {
@@ -443,13 +440,13 @@ public final class MainActivity extends BaseActivity
      */
     private final void maybeShowRateDialog() {
         if (Settings.Companion.getInstance().getForJy(this)) return;
-        if (TooltipHelper.INSTANCE.nextInt(1, 10) > 2) return;
+        if (TooltipHelper.INSTANCE.randomInt(1, 10) > 2) return;
         if (this.rateDialog == null) {
             this.rateDialog = new InterstitialHolder();
         }
         InterstitialHolder holder = this.rateDialog;
         if (holder != null) {
-            InterstitialHolder.loadAd$default(holder, this, false, false, 6, null);
+            InterstitialHolder.loadAd(holder, this, false, false, 6, null);
         }
     }
 
@@ -529,7 +526,7 @@ public final class MainActivity extends BaseActivity
     private final void maybeShowInterstitial() {
         if (Settings.Companion.getInstance().getForJy(this)) return;
         if (!isAdFree()) return;
-        if (TooltipHelper.INSTANCE.nextInt(1, 10) > 3) return;
+        if (TooltipHelper.INSTANCE.randomInt(1, 10) > 3) return;
         AppOpenAdManager adManager = getPianoSynth();
         if (adManager != null) {
             adManager.showIfAvailable(this);
@@ -564,7 +561,7 @@ public final class MainActivity extends BaseActivity
     private final void showPendingRateDialog() {
         InterstitialHolder holder = this.rateDialog;
         if (holder != null && holder.isLoaded()) {
-            InterstitialHolder.showAd$default(holder, this, false, 2, null);
+            InterstitialHolder.showAd(holder, this, false, 2, null);
         }
     }
 
@@ -741,7 +738,7 @@ public final class MainActivity extends BaseActivity
      */
     private final void stopRecording(boolean z) {
         RecordingController controller = this.recorder;
-        boolean hasRecording = controller != null ? controller.hasRecording() : false;
+        boolean hasRecording = controller != null ? controller.hasRecordedData() : false;
         if (z) {
             RecordingController recordingController = this.recorder;
             if (recordingController != null) {
@@ -755,7 +752,7 @@ public final class MainActivity extends BaseActivity
         }
         DisplayMenuBarLayout displayMenuBarLayout = this.displayMenuLayout;
         if (displayMenuBarLayout != null) {
-            DisplayMenuBarLayout.setRecordingIndicator$default(displayMenuBarLayout, false, null, 2, null);
+            displayMenuBarLayout.setRecordingIndicator(false, RecordingController.Mode.MIDI);
         }
         RecordingBlinker recordingBlinker = this.recordingBlinker;
         if (recordingBlinker != null) {
@@ -924,7 +921,7 @@ public final class MainActivity extends BaseActivity
         }
         DisplayMenuBarLayout displayMenuBarLayout = this.displayMenuLayout;
         if (displayMenuBarLayout != null) {
-            DisplayMenuBarLayout.setMidiRecordingState$default(displayMenuBarLayout, false, null, 2, null);
+            displayMenuBarLayout.setMidiRecordingState(false, RecordingController.Mode.MIDI);
         }
         // The seek bars and the display panel follow the sustain state that was just passed in.
         if (z) {
@@ -936,7 +933,7 @@ public final class MainActivity extends BaseActivity
         getWindow().clearFlags(128);
         RecordingListLayout recordingListLayout = this.recordingListLayout;
         if (recordingListLayout != null) {
-            RecordingListLayout.show$default(recordingListLayout, null, 1, null);
+            recordingListLayout.show(null);
         }
     }
 
@@ -944,12 +941,12 @@ public final class MainActivity extends BaseActivity
     public void onReleased() {
         DisplayMenuBarLayout displayMenuBarLayout = this.displayMenuLayout;
         if (displayMenuBarLayout != null) {
-            DisplayMenuBarLayout.setMidiRecordingState$default(displayMenuBarLayout, false, null, 2, null);
+            displayMenuBarLayout.setMidiRecordingState(false, RecordingController.Mode.MIDI);
         }
         getWindow().clearFlags(128);
         RecordingListLayout recordingListLayout = this.recordingListLayout;
         if (recordingListLayout != null) {
-            RecordingListLayout.show$default(recordingListLayout, null, 1, null);
+            recordingListLayout.show(null);
         }
     }
 
@@ -1013,7 +1010,7 @@ public final class MainActivity extends BaseActivity
         setTranspose(i);
         DisplayMenuBarLayout displayMenuBarLayout = this.displayMenuLayout;
         if (displayMenuBarLayout != null) {
-            DisplayMenuBarLayout.setMidiRecordingState$default(displayMenuBarLayout, true, null, 2, null);
+            displayMenuBarLayout.setMidiRecordingState(true, RecordingController.Mode.MIDI);
         }
         getWindow().addFlags(128);
     }
@@ -1125,7 +1122,7 @@ public final class MainActivity extends BaseActivity
     public void stopPlayback() {
         RecordingListLayout recordingListLayout = this.recordingListLayout;
         if (recordingListLayout != null) {
-            RecordingListLayout.show$default(recordingListLayout, null, 1, null);
+            recordingListLayout.show(null);
         }
         super.logShowRecordingList();
     }
@@ -1134,7 +1131,7 @@ public final class MainActivity extends BaseActivity
      * An empty path is ignored.
      */
     @Override
-    public void onFileSelected(String path, RecordingController.Mode mode) {
+    public void onRecordingSelected(String path, RecordingController.Mode mode) {
         Intrinsics.checkNotNullParameter(path, "fullPath");
         Intrinsics.checkNotNullParameter(mode, "type");
         if (path.length() > 0) {
@@ -1146,7 +1143,7 @@ public final class MainActivity extends BaseActivity
      * Returns without sharing if the title or path is null or empty.
      */
     @Override
-    public void shareRecording(String title, String path) {
+    public void onRecordingRenamed(String title, String path) {
         if (title == null || title.length() <= 0 || path == null || path.length() <= 0) {
             return;
         }
@@ -1298,7 +1295,7 @@ public final class MainActivity extends BaseActivity
         if (holder != null) {
             holder.destroy();
         }
-        Settings.Companion.release();
+        Settings.Companion.reset();
     }
 
     @Override
@@ -1359,7 +1356,7 @@ public final class MainActivity extends BaseActivity
         }
         DisplayMenuBarLayout displayMenuBarLayout = this.displayMenuLayout;
         if (displayMenuBarLayout != null) {
-            DisplayMenuBarLayout.setRecordingIndicator$default(displayMenuBarLayout, false, null, 2, null);
+            displayMenuBarLayout.setRecordingIndicator(false, RecordingController.Mode.MIDI);
         }
         BannerAdHolder holder = this.bannerAd;
         if (holder != null) {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.TextView
 import app.ads.loader.AppOpenAdManager
 import androidx.activity.OnBackPressedCallback
-import callback.AdShowCallback
+import ads.FullScreenCallback
 import com.google.android.gms.ads.MobileAds
 import app.core.ConsentForm
 import app.core.Settings
@@ -15,9 +15,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import recording.TooltipHelper
 
-class SplashActivity : BaseActivity() {
-	companion object
+// Settings' lazy instance; Kotlin reads the Java field Companion only where its type is given.
+private val settingsCompanion: Settings.Companion = Settings.Companion
 
+class SplashActivity : BaseActivity() {
 	override fun getLayoutResId(): Int = R.layout.activity_splash
 
 	override fun initViews(savedInstanceState: Bundle?) {
@@ -52,10 +53,10 @@ class SplashActivity : BaseActivity() {
 		// Create the synth now that the SDK is initialized.
 		val pa = activity.application as? PianoApplication
 		// The cast gives null for any other Application type, and then no synth is stored.
-		pa?.synth = AppOpenAdManager.AppOpenConfig(activity.application).build2()
+		pa?.synth = AppOpenAdManager.AppOpenConfig(activity.application, null, 2, null).build()
 
 		// Donors skip the ad.
-		if (Settings.instance.isDonor(this)) {
+		if (settingsCompanion.getInstance().getForJy(this)) {
 			findViewById<TextView>(R.id.splash_message)?.setText(R.string.thank_you_for_donating)
 			CoroutineScope(Dispatchers.Main).launch {
 				delay(1500)
@@ -87,12 +88,12 @@ class SplashActivity : BaseActivity() {
 		val synth = pianoSynth
 		// When tryShow returns true, the main screen opens only on dismissal, so it is never
 		// launched twice.
-		return synth != null && synth.tryShow(activity, object : AdShowCallback {
-			override fun onAdDismissed() {
+		return synth != null && synth.tryShow(activity, object : FullScreenCallback() {
+			override fun onDismissed() {
 				activity.launchMainActivity()
 			}
 
-			override fun onAdShown() {}
+			override fun onShown() {}
 		})
 	}
 

@@ -42,10 +42,10 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
     }
 
     private static final Unit checkForUpdate$lambda$1(InAppUpdateManager this$0, AppUpdateInfo it) {
-        if (it.a() == 11) {
+        if (it.installStatus() == 11) {
             this$0.dismissSnackbar();
         }
-        if (it.d() == 3) {
+        if (it.updateAvailability() == 3) {
             this$0.startImmediateUpdate(it);
         }
         return Unit.INSTANCE;
@@ -53,11 +53,11 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
 
     private final void registerInstallListener(AppCompatActivity activity) {
         this.installStateListener = installState -> registerInstallListener$lambda$4(this, installState);
-        activity.X().a(this);
+        activity.getLifecycle().addObserver(this);
     }
 
     private static final void registerInstallListener$lambda$4(InAppUpdateManager this$0, InstallState it) {
-        if (it.c() == 11) {
+        if (it.installStatus() == 11) {
             this$0.dismissSnackbar();
         }
     }
@@ -67,8 +67,8 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
      */
     private final void showSnackbar(AppCompatActivity activity) {
         Snackbar make = Snackbar.make(activity.getWindow().getDecorView().findViewById(16908290), activity.getString(2131886203), -2);
-        make.o0(ContextCompat.getColor(activity, 2131100450));
-        make.G().setBackgroundColor(ContextCompat.getColor(activity, 2131099705));
+        make.setActionTextColor(ContextCompat.getColor(activity, 2131100450));
+        make.getView().setBackgroundColor(ContextCompat.getColor(activity, 2131099705));
         make.setAction(activity.getString(2131886202), view -> showSnackbar$lambda$6(this, view));
         this.snackbar = make;
     }
@@ -76,7 +76,7 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
     private static final void showSnackbar$lambda$6(InAppUpdateManager this$0, View it) {
         AppUpdateManager $this$apply = this$0.appUpdateManager;
         if ($this$apply != null) {
-            $this$apply.b();
+            $this$apply.completeUpdate();
         }
     }
 
@@ -109,10 +109,10 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
     private final void dismissSnackbar() {
         Snackbar $this$apply = this.snackbar;
         if ($this$apply != null) {
-            if ($this$apply.K()) {
-                $this$apply.x();
+            if ($this$apply.isShown()) {
+                $this$apply.dismiss();
             }
-            $this$apply.W();
+            $this$apply.show();
         }
     }
 
@@ -125,7 +125,7 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
                     // Differs from startImmediateUpdate only in the mode given to the options.
                     // requestCode comes back in the activity's result callback, and a failed
                     // launch is dropped without retry.
-                    $this$apply.startUpdateFlowForResult(appUpdateInfo, it, AppUpdateOptions.d(0).a(), this.requestCode);
+                    $this$apply.startUpdateFlowForResult(appUpdateInfo, it, AppUpdateOptions.newBuilder(0).build(), this.requestCode);
                 }
             } catch (IntentSender.SendIntentException e) {
                 // the update flow could not be started
@@ -139,7 +139,7 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
             try {
                 AppUpdateManager $this$apply = this.appUpdateManager;
                 if ($this$apply != null) {
-                    $this$apply.startUpdateFlowForResult(appUpdateInfo, it, AppUpdateOptions.d(1).a(), this.requestCode);
+                    $this$apply.startUpdateFlowForResult(appUpdateInfo, it, AppUpdateOptions.newBuilder(1).build(), this.requestCode);
                 }
             } catch (IntentSender.SendIntentException e) {
                 // the update flow could not be started
@@ -152,7 +152,7 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
      * falls back to the immediate flow if type 1 is allowed. Otherwise nothing starts.
      */
     private static final Unit startUpdate$lambda$3$lambda$7(int $updateTypeMode, InAppUpdateManager this$0, AppUpdateInfo it) {
-        if (it.d() == 2) {
+        if (it.updateAvailability() == 2) {
             if ($updateTypeMode != 0 || !it.isUpdateTypeAllowed(0)) {
                 if (it.isUpdateTypeAllowed(1)) {
                     this$0.startImmediateUpdate(it);
@@ -165,18 +165,18 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
     }
 
     @Override
-    public void a(LifecycleOwner owner) {
+    public void onResume(LifecycleOwner owner) {
         checkForUpdate();
     }
 
     @Override
-    public void b(LifecycleOwner lifecycleOwner) {
-        DefaultLifecycleObserver.super.b(lifecycleOwner);
+    public void onCreate(LifecycleOwner lifecycleOwner) {
+        DefaultLifecycleObserver.super.onCreate(lifecycleOwner);
     }
 
     @Override
-    public void d(LifecycleOwner lifecycleOwner) {
-        DefaultLifecycleObserver.super.d(lifecycleOwner);
+    public void onPause(LifecycleOwner lifecycleOwner) {
+        DefaultLifecycleObserver.super.onPause(lifecycleOwner);
     }
 
     @Override
@@ -205,7 +205,7 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
             // receives install-state callbacks.
             if (updateTypeMode == 0) {
                 InstallStateUpdatedListener installStateUpdatedListener = this.installStateListener;
-                manager.e(installStateUpdatedListener);
+                manager.registerListener(installStateUpdatedListener);
             }
             Task<AppUpdateInfo> task = manager.getAppUpdateInfo();
             task.addOnSuccessListener(appUpdateInfo -> startUpdate$lambda$3$lambda$7(updateTypeMode, this, appUpdateInfo));
@@ -224,7 +224,7 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
         if (listener != null) {
             AppUpdateManager manager = this.appUpdateManager;
             if (manager != null) {
-                manager.c(listener);
+                manager.unregisterListener(listener);
             }
         }
     }

@@ -21,6 +21,9 @@ import kotlin.jvm.internal.Ref
 import playback.RecordingController
 import recording.TooltipHelper
 
+// Settings' lazy instance; Kotlin reads the Java field Companion only where its type is given.
+private val settingsCompanion: Settings.Companion = Settings.Companion
+
 class DisplayMenuBarLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr), View.OnClickListener {
@@ -74,7 +77,7 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
 
         findViewById<View>(R.id.btnMetronome)?.let {
             it.setOnClickListener(this)
-            it.isSelected = Settings.getInstance().isLabelVisible(context)
+            it.isSelected = settingsCompanion.getInstance().isLabelVisible(context)
             TooltipHelper.setTooltip(it, R.string.metronome_tip)
             metronomeButton = it
         }
@@ -95,7 +98,7 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
 
         findViewById<View>(R.id.btnSetting)?.let {
             it.setOnClickListener(this)
-            it.isSelected = Settings.getInstance().isStage(context)
+            it.isSelected = settingsCompanion.getInstance().isStage(context)
             TooltipHelper.setTooltip(it, R.string.setting_tip)
             settingButton = it
         }
@@ -214,7 +217,7 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
         settingButton?.let {
             val v = !it.isSelected
             it.isSelected = v
-            Settings.getInstance().setStage(context, v)
+            settingsCompanion.getInstance().setStage(context, v)
             listener?.setAmbient(v)
         }
     }
@@ -251,7 +254,7 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
             val s = if (listener!!.hasChannel(1)) listener!!.getVolumeLevel(1) else 0f
             Pair(h, s)
         } else {
-            val st = Settings.getInstance()
+            val st = settingsCompanion.getInstance()
             val h = st.getScale(context, 0)
             val s = if (st.isStage(context)) st.getScale(context, 1) else 0f
             Pair(h, s)
@@ -344,7 +347,7 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
 
     private fun updateInstrumentText() {
         // The index must be within the instrument_select array, or the lookup below throws.
-        val idx = listener?.getInstrumentIndex() ?: Settings.getInstance().getInstrumentType(context)
+        val idx = listener?.getInstrumentIndex() ?: settingsCompanion.getInstance().getInstrumentType(context)
         val names = resources.getStringArray(R.array.instrument_select)
         instrumentText?.text = names[idx]
     }

@@ -11,6 +11,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
+import com.quavatia.app.piano.R;
+
 import recording.TooltipHelper;
 
 import java.util.Arrays;
@@ -44,13 +46,13 @@ public final class PitchTransposeLayout extends LinearLayout implements View.OnC
             if (findViewById != null) {
                 View v = findViewById;
                 v.setOnClickListener(this);
-                TooltipHelper.INSTANCE.setTooltipText(v, 2131886172);
+                TooltipHelper.INSTANCE.setTooltip(v, 2131886172);
             }
             View findViewById2 = it.findViewById(2131296372);
             if (findViewById2 != null) {
                 View v2 = findViewById2;
                 v2.setOnClickListener(this);
-                TooltipHelper.INSTANCE.setTooltipText(v2, 2131886171);
+                TooltipHelper.INSTANCE.setTooltip(v2, 2131886171);
             }
             // Unlike the two buttons, the picker is not null-checked, so the inflated layout must
             // contain it.
@@ -137,7 +139,7 @@ public final class PitchTransposeLayout extends LinearLayout implements View.OnC
         View view = this.panel;
         if (view != null) {
             View $this$hidePanel_u24lambda_u2414 = view;
-            Animation animation = AnimationUtils.loadAnimation(super.getContext(), 2130772017);
+            Animation animation = AnimationUtils.loadAnimation(super.getContext(), R.anim.slide_out_to_right);
             $this$hidePanel_u24lambda_u2414.setVisibility(8);
             $this$hidePanel_u24lambda_u2414.startAnimation(animation);
         }
@@ -157,7 +159,7 @@ public final class PitchTransposeLayout extends LinearLayout implements View.OnC
         View view2 = this.panel;
         if (view2 != null) {
             View $this$showPanel_u24lambda_u2417 = view2;
-            Animation animation = AnimationUtils.loadAnimation(super.getContext(), 2130772016);
+            Animation animation = AnimationUtils.loadAnimation(super.getContext(), R.anim.slide_in_from_right);
             $this$showPanel_u24lambda_u2417.setVisibility(0);
             $this$showPanel_u24lambda_u2417.startAnimation(animation);
         }

@@ -219,7 +219,7 @@ class RecordingListLayout @JvmOverloads constructor(
     private fun playRecording(resId: Int) {
         // One Notifier is created on first use and reused after that.
         val p = player ?: Notifier().also { player = it }
-        p.play(context, resId)
+        p.show(context, resId)
     }
 
     private fun clearSelection() {
