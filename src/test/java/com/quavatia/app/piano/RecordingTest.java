@@ -1,0 +1,197 @@
+package com.quavatia.app.piano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.keyboard.KeyboardKey;
+import com.quavatia.app.piano.view.PianoView;
+import recording.RecordingFiles;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void idle(int millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lets background work (the list's loader, the song player) finish and post its results. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            idle(100);
+        }
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle(10);
+    }
+
+    private AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void startRecording(int mode) {
+        click(R.id.btnRecord);
+        latestDialog().getListView().performItemClick(null, mode, mode);
+        idle(3500);
+    }
+
+    private void saveAs(String name) {
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.et_filename)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(10);
+    }
+
+    private void tap(int pianoId, int octave, int place) {
+        PianoView piano = activity.findViewById(pianoId);
+        piano.scrollTo(0);
+        KeyboardKey key = piano.findKeyForNoteOff(octave, place);
+        Rect area = key.getAreaOfKeys()[0];
+        long now = SystemClock.uptimeMillis();
+        piano.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, area.exactCenterX(), area.bottom - 5, 0));
+        idle(200);
+        piano.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, area.exactCenterX(), area.bottom - 5, 0));
+        idle(200);
+    }
+
+    private RecyclerView list() {
+        return activity.findViewById(R.id.list);
+    }
+
+    private String rowTitle(int position) {
+        RecyclerView list = list();
+        list.measure(0, 0);
+        list.layout(0, 0, 300, 800);
+        return ((TextView) list.getChildAt(position).findViewById(R.id.title)).getText().toString();
+    }
+
+    private File recording(String name, String extension) {
+        return new File(RecordingFiles.INSTANCE.getRecordingPath(activity, name, extension));
+    }
+
+    @Test
+    public void midiTakeIsSavedListedAndPlayedBack() throws Exception {
+        click(R.id.btnSetting);
+        startRecording(0);
+        int mark = Midi.mark();
+        tap(R.id.pianoView_1, 4, 0);
+        click(R.id.keyboard_sustain);
+        tap(R.id.pianoView_2, 4, 2);
+        click(R.id.keyboard_sustain);
+        List<String> played = Midi.since(mark);
+        assertEquals(java.util.Arrays.asList("90 3c 50", "80 3c 00", "b0 40 7f", "90 40 50", "80 40 00", "b0 40 3f"), played);
+        click(R.id.btnRecord);
+        saveAs("my take");
+        assertTrue(recording("my take", ".cpr").exists());
+
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_recording_list).getVisibility());
+        assertEquals("my take", rowTitle(0));
+
+        mark = Midi.mark();
+        click(R.id.btn_play);
+        settle();
+        assertEquals(played, Midi.since(mark).subList(0, played.size()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_recording_list).getVisibility());
+    }
+
+    @Test
+    public void microphoneTakeIsSavedAsAac() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        startRecording(1);
+        // The device's microphone fills the take's file while it records.
+        Files.write(new File(RecordingFiles.INSTANCE.getTempPath(activity)).toPath(), new byte[] {1, 2, 3});
+        click(R.id.btnRecord);
+        saveAs("voice");
+        assertTrue(recording("voice", ".aac").exists());
+    }
+
+    @Test
+    public void deniedMicrophoneOpensTheAppSettings() {
+        click(R.id.btnRecord);
+        latestDialog().getListView().performItemClick(null, 1, 1);
+        activity.onRequestPermissionsResult(100, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {-1});
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", next.getAction());
+        assertEquals(activity.getString(R.string.msg_mic_permision), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dialogRefusesAnEmptyAndAnExistingNameAndCancelKeepsNothing() throws Exception {
+        startRecording(0);
+        tap(R.id.pianoView_1, 4, 0);
+        click(R.id.btnRecord);
+        saveAs("  ");
+        assertEquals(activity.getString(R.string.str_issue_invalid_filename), ShadowToast.getTextOfLatestToast());
+        assertTrue(latestDialog().isShowing());
+        File existing = recording("taken", ".cpr");
+        existing.getParentFile().mkdirs();
+        existing.createNewFile();
+        saveAs("taken");
+        assertEquals(activity.getString(R.string.str_issue_file_exists), ShadowToast.getTextOfLatestToast());
+        assertTrue(latestDialog().isShowing());
+
+        latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(10);
+        assertFalse(latestDialog().isShowing());
+        assertEquals(1, existing.getParentFile().listFiles().length);
+    }
+
+    @Test
+    public void renameAndDeleteChangeTheFolderAndTheList() throws Exception {
+        startRecording(0);
+        tap(R.id.pianoView_1, 4, 0);
+        click(R.id.btnRecord);
+        saveAs("first");
+        settle();
+
+        click(R.id.btn_rename);
+        saveAs("second");
+        assertFalse(recording("first", ".cpr").exists());
+        assertTrue(recording("second", ".cpr").exists());
+        assertEquals("second", rowTitle(0));
+
+        click(R.id.btn_delete);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertFalse(recording("second", ".cpr").exists());
+        assertEquals(0, list().getAdapter().getItemCount());
+    }
+}
