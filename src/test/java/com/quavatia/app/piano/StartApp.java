@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +29,8 @@ import java.util.concurrent.TimeUnit;
  * Starts the app the way Android does, with Robolectric as the host: the application from the
  * manifest, then its MAIN/LAUNCHER activity, then each activity that one starts, until MainActivity
  * is on screen. Writes a PNG of each screen to target/screens. With -Dtaps=x,y;x,y... it then taps
- * the screen at those points (pixels), as a finger would.
+ * the screen at those points (pixels), as a finger would; with -Dmenu=action_other (an item of the
+ * main screen's options menu) it chooses that item and shows the screen it opens.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,14 @@ public class StartApp {
             String[] xy = tap.split(",");
             tap(activity, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
         }
+        String menu = System.getProperty("menu", "");
+        if (!menu.isEmpty()) {
+            shadowOf(activity).clickMenuItem(app.getResources().getIdentifier(menu, "id", app.getPackageName()));
+            intent = shadowOf(activity).getNextStartedActivity();
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, intent).setup().get();
+            snapshot(activity, new File(screens, "3-" + type.getSimpleName() + ".png"));
+        }
         System.out.println("On screen: " + (activity == null ? "nothing" : activity.getClass().getName()));
     }
 
@@ -70,9 +80,17 @@ public class StartApp {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
+    /** Draws frames for two seconds, letting animations and loads off the main thread finish, then keeps the last. */
     private static void snapshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < 20; frame++) {
+            // A frame's drawing time, which view animations run by.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(new Canvas(bitmap));
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
