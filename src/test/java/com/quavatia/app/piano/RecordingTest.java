@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -140,7 +142,15 @@ public class RecordingTest {
         Files.write(new File(RecordingFiles.INSTANCE.getTempPath(activity)).toPath(), new byte[] {1, 2, 3});
         click(R.id.btnRecord);
         saveAs("voice");
-        assertTrue(recording("voice", ".aac").exists());
+        File take = recording("voice", ".aac");
+        assertTrue(take.exists());
+
+        settle();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(take.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        click(R.id.btn_play);
+        TextView state = activity.findViewById(R.id.tvRecording);
+        assertEquals(activity.getString(R.string.recording), state.getText().toString());
+        assertEquals(View.VISIBLE, state.getVisibility());
     }
 
     @Test
