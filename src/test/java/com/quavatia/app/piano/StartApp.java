@@ -60,6 +60,9 @@ public class StartApp {
             String[] xy = tap.split(",");
             tap(activity, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
         }
+        if (!taps.isEmpty()) {
+            snapshot(activity, new File(screens, "2-MainActivity-tapped.png"));
+        }
         String menu = System.getProperty("menu", "");
         if (!menu.isEmpty()) {
             shadowOf(activity).clickMenuItem(app.getResources().getIdentifier(menu, "id", app.getPackageName()));
