@@ -1,20 +1,13 @@
-// Stand-in for the ad SDK's app-open ad: a load always succeeds; show reports shown, then
-// dismissed, on the main thread.
+// Stand-in for the ad SDK's app-open ad: a load always succeeds, on the main thread.
 package appopen;
 
-import android.app.Activity;
 import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
 
 import ads.AdRequest;
-import ads.FullScreenCallback;
+import ads.FullScreenAd;
 import ads.LoadError;
 
-public final class AppOpenAd {
-    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
-    private FullScreenCallback callback;
-
+public final class AppOpenAd extends FullScreenAd {
     public abstract static class LoadCallback {
         public abstract void onLoaded(Object ad);
 
@@ -23,17 +16,5 @@ public final class AppOpenAd {
 
     public static void load(Application application, String adUnitId, AdRequest request, LoadCallback callback) {
         HANDLER.post(() -> callback.onLoaded(new AppOpenAd()));
-    }
-
-    public void setFullScreenCallback(FullScreenCallback callback) {
-        this.callback = callback;
-    }
-
-    public void show(Activity activity) {
-        FullScreenCallback shown = callback;
-        if (shown != null) {
-            shown.onShown();
-            HANDLER.post(shown::onDismissed);
-        }
     }
 }

@@ -163,11 +163,16 @@ public class RecordingTest {
         assertEquals(activity.getString(R.string.msg_mic_permision), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void dialogRefusesAnEmptyAndAnExistingNameAndCancelKeepsNothing() throws Exception {
+    /** Records middle C as MIDI and stops, which opens the save dialog. */
+    private void recordMiddleC() {
         startRecording(0);
         tap(R.id.pianoView_1, 4, 0);
         click(R.id.btnRecord);
+    }
+
+    @Test
+    public void dialogRefusesAnEmptyAndAnExistingNameAndCancelKeepsNothing() throws Exception {
+        recordMiddleC();
         saveAs("  ");
         assertEquals(activity.getString(R.string.str_issue_invalid_filename), ShadowToast.getTextOfLatestToast());
         assertTrue(latestDialog().isShowing());
@@ -186,9 +191,7 @@ public class RecordingTest {
 
     @Test
     public void renameAndDeleteChangeTheFolderAndTheList() throws Exception {
-        startRecording(0);
-        tap(R.id.pianoView_1, 4, 0);
-        click(R.id.btnRecord);
+        recordMiddleC();
         saveAs("first");
         settle();
 
