@@ -1,20 +1,5 @@
-// Stand-in for the ad SDK's show error.
+// Stand-in for the ad SDK's show error (the stand-in's ads never fail to show).
 package ads;
 
 public class AdError {
-    private final int code;
-    private final String message;
-
-    public AdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -1,8 +1,5 @@
-// Stand-in for the ad SDK's load error.
+// Stand-in for the ad SDK's load error (the stand-in's ads never fail to load).
 package ads;
 
 public final class LoadError extends AdError {
-    public LoadError(int code, String message) {
-        super(code, message);
-    }
 }

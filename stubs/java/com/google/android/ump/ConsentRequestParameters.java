@@ -1,23 +1,17 @@
-// Stand-in for the consent SDK's request parameters.
+// Stand-in for the consent SDK's request parameters; with no consent form here they change nothing.
 package com.google.android.ump;
 
 public final class ConsentRequestParameters {
-    private final boolean underAgeOfConsent;
-
-    private ConsentRequestParameters(boolean underAgeOfConsent) {
-        this.underAgeOfConsent = underAgeOfConsent;
+    private ConsentRequestParameters() {
     }
 
     public static final class Builder {
-        private boolean underAgeOfConsent;
-
         public Builder setTagForUnderAgeOfConsent(boolean underAgeOfConsent) {
-            this.underAgeOfConsent = underAgeOfConsent;
             return this;
         }
 
         public ConsentRequestParameters build() {
-            return new ConsentRequestParameters(underAgeOfConsent);
+            return new ConsentRequestParameters();
         }
     }
 }
