@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -70,13 +69,6 @@ public class AppListTest {
         }
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void fetcherDeliversTheAppsInOrderAndNothingOnAnErrorStatus() throws Exception {
         server = CatalogueServer.start(0, DATA);
@@ -84,7 +76,7 @@ public class AppListTest {
         Application app = RuntimeEnvironment.getApplication();
         Answers answers = new Answers();
         new AppListFetcher(app).requestAppList(answers, base + "/apps.json");
-        waitFor(() -> answers.calls.size() == 2);
+        AppStartTest.waitFor(() -> answers.calls.size() == 2);
         assertEquals(Arrays.asList("start", "apps"), answers.calls);
         List<String> names = new ArrayList<>();
         for (AppListFetcher.AppInfo info : answers.apps) {
@@ -100,7 +92,7 @@ public class AppListTest {
 
         Answers missing = new Answers();
         new AppListFetcher(app).requestAppList(missing, base + "/missing.json");
-        waitFor(() -> missing.calls.size() == 2);
+        AppStartTest.waitFor(() -> missing.calls.size() == 2);
         assertEquals(Arrays.asList("start", "none"), missing.calls);
     }
 
@@ -109,7 +101,7 @@ public class AppListTest {
         server = CatalogueServer.start(8765, DATA);
         AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.app_list);
-        waitFor(() -> list.getAdapter() != null);
+        AppStartTest.waitFor(() -> list.getAdapter() != null);
         list.measure(0, 0);
         list.layout(0, 0, 320, 1000);
         assertEquals(3, list.getAdapter().getItemCount());

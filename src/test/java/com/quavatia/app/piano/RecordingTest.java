@@ -37,7 +37,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
@@ -52,17 +51,9 @@ public class RecordingTest {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
-    /** Lets background work (the list's loader, the song player) post its results, until done or 20 s. */
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle(100);
-        }
-    }
-
     /** Waits for the recording list to be loaded. */
     private void settle() throws InterruptedException {
-        waitFor(() -> list().getAdapter().getItemCount() > 0);
+        AppStartTest.waitFor(() -> list().getAdapter().getItemCount() > 0);
     }
 
     private void click(int id) {
@@ -137,7 +128,7 @@ public class RecordingTest {
         click(R.id.btn_play);
         View list = activity.findViewById(R.id.layout_recording_list);
         // The list hides while the take plays and opens again at its end.
-        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        AppStartTest.waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(played, Midi.since(mark).subList(0, played.size()));
     }
 

@@ -45,10 +45,9 @@ public class StartApp {
         screens.mkdirs();
         Activity activity = null;
         for (int screen = 1; intent != null && !(activity instanceof MainActivity); screen++) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, intent).setup().get();
+            activity = launch(intent);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            snapshot(activity, new File(screens, screen + "-" + type.getSimpleName() + ".png"));
+            snapshot(activity, new File(screens, screen + "-" + activity.getClass().getSimpleName() + ".png"));
             intent = null;
             for (int i = 0; i < 100 && intent == null && !(activity instanceof MainActivity); i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -67,11 +66,16 @@ public class StartApp {
         if (!menu.isEmpty()) {
             shadowOf(activity).clickMenuItem(app.getResources().getIdentifier(menu, "id", app.getPackageName()));
             intent = shadowOf(activity).getNextStartedActivity();
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, intent).setup().get();
-            snapshot(activity, new File(screens, "3-" + type.getSimpleName() + ".png"));
+            activity = launch(intent);
+            snapshot(activity, new File(screens, "3-" + activity.getClass().getSimpleName() + ".png"));
         }
         System.out.println("On screen: " + (activity == null ? "nothing" : activity.getClass().getName()));
+    }
+
+    /** Creates, starts and resumes the activity that the intent names, as Android would. */
+    private static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void tap(Activity activity, float x, float y) {
