@@ -18,6 +18,7 @@ unpack() { # unpack AARS_DIR CLASSES_DIR
     for jar in "$d/classes.jar" "$d"/libs/*.jar; do
       [ -e "$jar" ] || continue
       unzip -qo "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ] # 11: nothing to leave out
+      unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$2" || [ $? -eq 11 ] # Kotlin's top-level names
     done
     echo "$d" >>"$X/$(basename "$1").list"
   done

@@ -28,7 +28,7 @@ public final class InterstitialHolder {
 
    /**
     * show displays the ad once loaded. load is passed to showAd as reload and requests a new ad
-    * after dismissal. If an ad is already held, it is shown directly and load has no effect.
+    * after dismissal. If an ad is already held, it is shown at once through showAd.
     */
    public final void loadAd(Activity activity, boolean show, boolean load) {
       if(activity != null) {
@@ -56,7 +56,7 @@ public final class InterstitialHolder {
 
       });
          } else if(show && var3 != null) {
-              var3.show(activity);
+              showAd(activity, load);
            }
       }
    }

@@ -1,5 +1,6 @@
 // Stand-in for the consent SDK's consent state: an update always succeeds and, with no form
-// required, allows ad requests from then on; the state is kept in the app's preferences.
+// required, allows ad requests from then on; the state is kept in the app's preferences, and a
+// stored answer stays.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -29,7 +30,9 @@ public final class ConsentInformation {
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
             OnConsentInfoUpdateSuccessListener success, OnConsentInfoUpdateFailureListener failure) {
-        prefs.edit().putBoolean("can_request_ads", true).apply();
+        if (!prefs.contains("can_request_ads")) {
+            prefs.edit().putBoolean("can_request_ads", true).apply();
+        }
         new Handler(Looper.getMainLooper()).post(success::onConsentInfoUpdateSuccess);
     }
 }

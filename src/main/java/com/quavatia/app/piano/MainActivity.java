@@ -733,8 +733,9 @@ public final class MainActivity extends BaseActivity
 
     /**
      * With z true, captured data is thrown away; with false, recording is stopped normally.
-     * hasRecording is read before either happens, and if it was true the save dialog opens
-     * afterwards. Either way, key presses come back and the keep-screen-on flag is cleared.
+     * hasRecording is read before either happens, and if it was true for a kept take the save
+     * dialog opens afterwards. Either way, key presses come back and the keep-screen-on flag is
+     * cleared.
      */
     private final void stopRecording(boolean z) {
         RecordingController controller = this.recorder;
@@ -767,7 +768,7 @@ public final class MainActivity extends BaseActivity
             }
         }
         getWindow().clearFlags(128);
-        if (hasRecording) {
+        if (hasRecording && !z) {
             showSaveDialog();
         }
     }

@@ -9,8 +9,7 @@ import ads.FullScreenCallback
 import com.google.android.gms.ads.MobileAds
 import app.core.ConsentForm
 import app.core.Settings
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import recording.TooltipHelper
@@ -33,18 +32,21 @@ class SplashActivity : BaseActivity() {
 		val consent = ConsentForm()
 		consent.gatherConsent(this, object : ConsentForm.ConsentListener {
 			override fun onResult(consent: Boolean, formAvailable: Boolean) {
-				// Only a positive consent result moves on. A refusal or an error leaves the splash
-				// on screen.
+				// A positive consent result moves on with ads. A refusal reported after the form, or
+				// an error, opens the main screen without them.
 				if (consent) {
 					// Initialize the AdMob SDK only when consent allows ad requests.
 					val splash = this@SplashActivity
 					// The app continues only from the SDK's initialization callback, so the synth
 					// below is built after MobileAds is ready.
 					MobileAds.initialize(splash) { continueToApp(splash) }
+				} else if (formAvailable) {
+					launchMainActivity()
 				}
 			}
 
 			override fun onError(errorCode: Int, errorMessage: String) {
+				launchMainActivity()
 			}
 		})
 	}
@@ -58,7 +60,7 @@ class SplashActivity : BaseActivity() {
 		// Donors skip the ad.
 		if (settingsCompanion.getInstance().getForJy(this)) {
 			findViewById<TextView>(R.id.splash_message)?.setText(R.string.thank_you_for_donating)
-			CoroutineScope(Dispatchers.Main).launch {
+			lifecycleScope.launch {
 				delay(1500)
 				launchMainActivity()
 			}
@@ -70,14 +72,14 @@ class SplashActivity : BaseActivity() {
 		if (showAd) {
 			// Start loading the ad, then try to show it after 3s.
 			pianoSynth?.loadAd()
-			CoroutineScope(Dispatchers.Main).launch {
+			lifecycleScope.launch {
 				delay(3000)
 				// The 3 s wait gives the load time to finish. If nothing can be shown, the main
 				// screen opens at once.
 				if (!showAdIfAvailable(activity)) activity.launchMainActivity()
 			}
 		} else {
-			CoroutineScope(Dispatchers.Main).launch {
+			lifecycleScope.launch {
 				delay(1500)
 				activity.launchMainActivity()
 			}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.ads.loader.InterstitialHolder;
 import app.core.ReviewPrompter;
 import app.core.Settings;
 import com.quavatia.app.piano.common.InAppUpdateManager;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,36 @@ public class AppFlowTest {
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedConsentOpensTheAppWithoutAdsAndALeftSplashOpensNothing() {
+        app.getSharedPreferences("consent_stand_in", 0).edit().putBoolean("can_request_ads", false).commit();
+        ActivityController<SplashActivity> refused = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(refused.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(((PianoApplication) app).getSynth());
+
+        app.getSharedPreferences("consent_stand_in", 0).edit().putBoolean("can_request_ads", true).commit();
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertNotNull(((PianoApplication) app).getSynth());
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPreloadedInterstitialShownOnLoadIsLetGoOnDismissal() {
+        informed();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        InterstitialHolder holder = new InterstitialHolder();
+        holder.loadAd(main, false, false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(holder.isLoaded());
+        holder.loadAd(main, true, false);
+        ShadowLooper.idleMainLooper();
+        assertFalse(holder.isLoaded());
     }
 
     @Test
@@ -177,7 +209,8 @@ public class AppFlowTest {
         assertEquals(1, logCount("PlayCore", "registerListener"));
         new InAppUpdateManager().startUpdate(main, 0, 200);
         assertEquals(1, logCount("PlayCore", "registerListener"));
-        main.getSharedPreferences("app_update", 0).edit().putInt("day", 40).commit();
+        // The day number of today, as a check in an earlier month stored it.
+        main.getSharedPreferences("app_update", 0).edit().putInt("day", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).commit();
         new InAppUpdateManager().startUpdate(main, 0, 200);
         assertEquals(2, logCount("PlayCore", "registerListener"));
     }

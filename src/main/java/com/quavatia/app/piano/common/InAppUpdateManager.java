@@ -80,13 +80,14 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
         }
     }
 
-    // Returns true at most once per day of the month and remembers that day
+    // Returns true at most once per calendar day and remembers that day as year * 1000 + day of year
     private final boolean shouldCheckToday(Context context) {
         boolean shouldCheck = false;
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("app_update", 0);
             if (prefs != null) {
-                int today = Calendar.getInstance().get(5);
+                Calendar now = Calendar.getInstance();
+                int today = now.get(1) * 1000 + now.get(6);
                 int savedDay = prefs.getInt("day", 0);
                 if (savedDay == 0 || savedDay != today) {
                     shouldCheck = true;

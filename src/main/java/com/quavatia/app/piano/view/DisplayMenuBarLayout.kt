@@ -122,13 +122,17 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
             // as narrow.
             if (width > 0) {
                 // Narrow when the container is under three times the count text's width, e.g. 300
-                // < 120 * 3 = 360 hides the level text. Once set, narrowLayout is not cleared
-                // here, so later updateLevelText calls keep returning early.
+                // < 120 * 3 = 360 hides the level text. While narrow, updateLevelText returns
+                // early, so the text is refreshed once the container is wide again.
                 if (width < (countText?.width ?: 0) * 3) {
                     narrowLayout = true
                     levelText?.visibility = INVISIBLE
                 } else {
                     levelText?.visibility = VISIBLE
+                    if (narrowLayout) {
+                        narrowLayout = false
+                        updateLevelText()
+                    }
                 }
             }
         }

@@ -331,6 +331,8 @@ public class LayoutRecordingList extends LinearLayout implements View.OnClickLis
   private class RecordingLoader extends AsyncTask<Void, Void, Void> {
 
     private String selectedName = null;
+    private ArrayList<String> loadedNames = null;
+    private int foundIndex = -1;
 
     private RecordingLoader(String selectedName) {
       this.selectedName = selectedName;
@@ -343,15 +345,16 @@ public class LayoutRecordingList extends LinearLayout implements View.OnClickLis
 
     @Override
     protected Void doInBackground(Void... voids) {
-      // Runs off the UI thread. If the name is not found, selectedIndex keeps its old value, which
-      // show() has set to -1 for a non-empty name.
-      recordingNames = RecordingFiles.listNames();
+      // Runs off the UI thread, so the names and the index found are handed to the list only in
+      // onPostExecute. If the name is not found, selectedIndex keeps its old value, which show()
+      // has set to -1 for a non-empty name.
+      loadedNames = RecordingFiles.listNames();
       if (selectedName != null && selectedName.length() > 0) {
-        int count = recordingNames.size();
+        int count = loadedNames.size();
         for (int i = 0; i < count; i++) {
-          String name = recordingNames.get(i);
+          String name = loadedNames.get(i);
           if (selectedName.equals(name)) {
-            selectedIndex = i;
+            foundIndex = i;
             break;
           }
         }
@@ -363,7 +366,12 @@ public class LayoutRecordingList extends LinearLayout implements View.OnClickLis
     @Override
     protected void onPostExecute(Void aVoid) {
       progressBar.setVisibility(View.GONE);
-      // Runs on the UI thread, so the progress bar and adapter can be touched here.
+      // Runs on the UI thread, so the list, the selection, the progress bar and adapter can be
+      // touched here.
+      recordingNames = loadedNames;
+      if (foundIndex != -1) {
+        selectedIndex = foundIndex;
+      }
       adapter.notifyDataSetChanged();
     }
   }

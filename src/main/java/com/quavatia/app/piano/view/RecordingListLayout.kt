@@ -119,6 +119,7 @@ class RecordingListLayout @JvmOverloads constructor(
 
     fun reset() {
         fileInfos = null
+        clearSelection()
     }
 
     fun setLayoutRecordingListEventListener(listener: RecordingListener?) {
@@ -171,12 +172,10 @@ class RecordingListLayout @JvmOverloads constructor(
         val loadTask = LoadFilesTask(name)
 
         // The scan runs on the IO dispatcher, and the adapter is refreshed back on Main only after
-        // fileInfos and selectedIndex are assigned.
+        // fileInfos and selectedIndex are assigned there.
         CoroutineScope(Dispatchers.Main).launch {
             progressBar?.visibility = View.VISIBLE
-            withContext(Dispatchers.IO) {
-                loadTask.run()
-            }
+            loadTask.run()
             progressBar?.visibility = View.GONE
             adapter.notifyDataSetChanged()
         }
@@ -352,10 +351,10 @@ class RecordingListLayout @JvmOverloads constructor(
     }
 
     private inner class LoadFilesTask(private val name: String?) {
-        fun run() {
-            // Runs off the main thread. fileInfos is assigned only after the name search, so
-            // bindings never see a list whose selection is not set yet.
-            val files = RecordingFiles.listRecordings(context)
+        suspend fun run() {
+            // Only the scan runs off the main thread. fileInfos is assigned only after the name
+            // search, so bindings never see a list whose selection is not set yet.
+            val files = withContext(Dispatchers.IO) { RecordingFiles.listRecordings(context) }
             if (files != null && name != null && name.isNotEmpty()) {
                 for (i in files.indices) {
                     if (name == files[i].name) {
