@@ -46,6 +46,8 @@ public final class AudioPlayer {
                 }
                 MediaPlayer player = this.player;
                 if (player != null) {
+                    // A reused player is reset first, as setDataSource needs the idle state.
+                    player.reset();
                     player.setDataSource(audioPath);
                     player.prepare();
                     player.start();

@@ -30,8 +30,8 @@ public final class AudioRecorder {
     }
 
     /**
-     * Returns false for a null context or when prepare throws. In that case no recorder is kept,
-     * so start and stop do nothing.
+     * Returns false for a null context or when prepare throws. In that case the recorder is
+     * released and not kept, so start and stop do nothing.
      */
     public final boolean prepare(Context context) {
         if (context == null) {
@@ -58,6 +58,7 @@ public final class AudioRecorder {
             candidate.prepare();
             return true;
         } catch (Exception e) {
+            candidate.release();
             this.recorder = null;
             return false;
         }
@@ -68,11 +69,12 @@ public final class AudioRecorder {
     }
 
     /**
-     * recording is set before start, so a throwing start can reset it.
+     * recording is set before start, only when a recorder is kept, so a throwing start can reset
+     * it.
      */
     public final void start() {
         try {
-            this.recording = true;
+            this.recording = this.recorder != null;
             MediaRecorder recorder = this.recorder;
             if (recorder != null) {
                 recorder.start();
@@ -90,10 +92,13 @@ public final class AudioRecorder {
         try {
             MediaRecorder recorder = this.recorder;
             if (recorder != null) {
-                if (this.recording) {
-                    recorder.stop();
+                try {
+                    if (this.recording) {
+                        recorder.stop();
+                    }
+                } finally {
+                    recorder.release();
                 }
-                recorder.release();
             }
         } catch (Exception e) {
         }

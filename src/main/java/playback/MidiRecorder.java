@@ -215,9 +215,12 @@ public final class MidiRecorder {
 
     /**
      * Appends the end marker and stores the total elapsed time. Clearing lastTickMillis makes
-     * isRecording false.
+     * isRecording false. Without a running take it does nothing.
      */
     public final void stop() {
+        if (!isRecording()) {
+            return;
+        }
         // Kind 9 marks the end of the take.
         MidiEvent event = new MidiEvent();
         event.setTimestamp(tick());

@@ -139,8 +139,9 @@ class SongPlayer(val pianoView: PianoView, val pianoView2: PianoView) : Runnable
         song = r
         initHandlers()
         val thread = Thread(this)
-        thread.start()
+        // Stored before start, so a thread that ends at once still clears it.
         playbackThread = thread
+        thread.start()
     }
 
     fun stop() {
@@ -186,8 +187,9 @@ class SongPlayer(val pianoView: PianoView, val pianoView2: PianoView) : Runnable
         endMsg.obj = state
         pianoHandler?.sendMessage(endMsg)
 
-        // playback was finished.
-        clearPlayback()
+        // playback was finished. A newer play() may own the fields by now, so only this thread's
+        // playback is cleared.
+        if (playbackThread === Thread.currentThread()) clearPlayback()
         // listener is read when this coroutine runs on the main dispatcher, not at the moment
         // playback ended.
         CoroutineScope(Dispatchers.Main).launch {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.keyboard.KeyboardKey;
 import com.quavatia.app.piano.view.PianoView;
+import playback.AudioPlayer;
+import playback.MidiEvent;
+import playback.MidiRecorder;
+import playback.Recording;
+import playback.SongPlayer;
 import recording.RecordingFiles;
 
 import org.junit.Before;
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,11 +47,13 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private void idle(int millis) {
@@ -204,5 +213,68 @@ public class RecordingTest {
         idle(10);
         assertFalse(recording("second", ".cpr").exists());
         assertEquals(0, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pausingDuringATakeDiscardsItWithoutTheSaveDialog() {
+        startRecording(0);
+        tap(R.id.pianoView_1, 4, 0);
+        controller.pause();
+        assertFalse(latestDialog().isShowing());
+    }
+
+    @Test
+    public void aSecondStopAddsNothingToTheTake() {
+        MidiRecorder recorder = new MidiRecorder();
+        recorder.start(120);
+        recorder.noteOn(0, ((PianoView) activity.findViewById(R.id.pianoView_1)).findKeyForNoteOff(4, 0));
+        recorder.stop();
+        recorder.stop();
+        assertEquals(2, recorder.getEventCount());
+    }
+
+    @Test
+    public void aNewTrackStartsWhileAnotherPlays() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/first.aac"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/second.aac"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A device's player refuses calls made in the wrong state.
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        int[] started = {0};
+        AudioPlayer player = new AudioPlayer();
+        player.setListener(new AudioPlayer.PlayerListener() {
+            public void onReleased() {
+            }
+
+            public void onCompletion() {
+            }
+
+            public void onStarted() {
+                started[0]++;
+            }
+        });
+        player.play("/first.aac");
+        player.play("/second.aac");
+        assertEquals(2, started[0]);
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void playingRightAfterStopKeepsTheNewPlayback() throws Exception {
+        Recording song = new Recording();
+        MidiEvent pedal = new MidiEvent();
+        pedal.setTimestamp(10_000);
+        pedal.setKind(2);
+        song.getEvents().add(pedal);
+        SongPlayer player = new SongPlayer(activity.findViewById(R.id.pianoView_1), activity.findViewById(R.id.pianoView_2));
+        player.play(song);
+        Thread.sleep(100);
+        // The stopped thread can only wind down, through the main queue, after the new play.
+        synchronized (Looper.getMainLooper().getQueue()) {
+            player.stop();
+            player.play(song);
+        }
+        Thread.sleep(300);
+        assertTrue(player.isPlaying());
+        player.stop();
     }
 }
