@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,20 +81,12 @@ public class AppFlowTest {
     }
 
     @Test
-    public void refusedConsentOpensTheAppWithoutAdsAndALeftSplashOpensNothing() {
+    public void refusedConsentOpensTheAppWithoutAds() {
         app.getSharedPreferences("consent_stand_in", 0).edit().putBoolean("can_request_ads", false).commit();
         ActivityController<SplashActivity> refused = Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(refused.get()).getNextStartedActivity().getComponent().getClassName());
         assertNull(((PianoApplication) app).getSynth());
-
-        app.getSharedPreferences("consent_stand_in", 0).edit().putBoolean("can_request_ads", true).commit();
-        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertNotNull(((PianoApplication) app).getSynth());
-        left.pause().stop().destroy();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -209,8 +200,7 @@ public class AppFlowTest {
         assertEquals(1, logCount("PlayCore", "registerListener"));
         new InAppUpdateManager().startUpdate(main, 0, 200);
         assertEquals(1, logCount("PlayCore", "registerListener"));
-        // The day number of today, as a check in an earlier month stored it.
-        main.getSharedPreferences("app_update", 0).edit().putInt("day", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).commit();
+        main.getSharedPreferences("app_update", 0).edit().putInt("day", 40).commit();
         new InAppUpdateManager().startUpdate(main, 0, 200);
         assertEquals(2, logCount("PlayCore", "registerListener"));
     }

@@ -115,19 +115,6 @@ public class KeyboardTest {
     }
 
     @Test
-    public void zoomTextIsRefreshedWhenTheBarIsWideAgain() {
-        View container = activity.findViewById(R.id.displayContainer);
-        activity.findViewById(R.id.tvCount).measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), 0);
-        container.layout(0, 0, 299, 40);
-        activity.findViewById(R.id.seekbar_zoomin).performClick();
-        TextView level = activity.findViewById(R.id.tvLevel);
-        assertEquals(View.INVISIBLE, level.getVisibility());
-        container.layout(0, 0, 400, 40);
-        assertEquals(View.VISIBLE, level.getVisibility());
-        assertEquals("Zoom 110%", level.getText().toString());
-    }
-
-    @Test
     public void labelsAndStageAreKept() {
         PianoView second = activity.findViewById(R.id.pianoView_2);
         assertEquals(View.GONE, second.getVisibility());

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,13 +46,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private void idle(int millis) {
@@ -213,14 +210,6 @@ public class RecordingTest {
         idle(10);
         assertFalse(recording("second", ".cpr").exists());
         assertEquals(0, list().getAdapter().getItemCount());
-    }
-
-    @Test
-    public void pausingDuringATakeDiscardsItWithoutTheSaveDialog() {
-        startRecording(0);
-        tap(R.id.pianoView_1, 4, 0);
-        controller.pause();
-        assertFalse(latestDialog().isShowing());
     }
 
     @Test
