@@ -3,17 +3,17 @@ package app.ads.loader;
 import android.app.Activity;
 import android.app.Application;
 
-import ads.AdRequest;
-import ads.FullScreenCallback;
-import ads.LoadError;
-import appopen.AppOpenAd;
-import runtime.ConstructorMarker;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds at most one app open ad and shows it only while it is younger than the timeout.
  */
 public final class AppOpenAdManager {
-  public static final Companion Companion = new Companion((ConstructorMarker) null);
+  public static final Companion Companion = new Companion(null);
   /** Keep track of the application context. */
   private final Application application;
   /** An ad used in the app open ad. */
@@ -54,10 +54,10 @@ public final class AppOpenAdManager {
              this.application,
              this.adUnitId,
              adRequest,
-             new AppOpenAd.LoadCallback() {
+             new AppOpenAd.AppOpenAdLoadCallback() {
                /** Load failures are ignored. */
                @Override
-               public void onFailedToLoad(LoadError loadAdError) {
+               public void onAdFailedToLoad(LoadAdError loadAdError) {
                }
 
                /**
@@ -66,8 +66,8 @@ public final class AppOpenAdManager {
                 * @param ad the loaded app open ad
                 */
                @Override
-               public void onLoaded(Object ad) {
-                  onAppOpenAdLoaded((AppOpenAd) ad);
+               public void onAdLoaded(AppOpenAd ad) {
+                  onAppOpenAdLoaded(ad);
                }
 
                public void onAppOpenAdLoaded(AppOpenAd ad) {
@@ -86,14 +86,14 @@ public final class AppOpenAdManager {
  * Returns true whenever an ad is available and none is showing, even if the activity or ad is null
  * and nothing was shown. Only false makes showOrLoad start a load.
  */
-public final boolean  tryShow(Activity activity, FullScreenCallback callback) {
+public final boolean  tryShow(Activity activity, FullScreenContentCallback callback) {
    // Only show when no ad is showing and a fresh ad is loaded.
    if(!isShowingAd && isAdAvailable()) {
       if (activity != null) {
          AppOpenAd ad = appOpenAd;
          if (ad != null) {
             // Set the full screen content callback to do something after the ad is dismissed.
-            ad.setFullScreenCallback(new AppOpenCallback(callback, this));
+            ad.setFullScreenContentCallback(new AppOpenCallback(callback, this));
             ad.show(activity);
          }
       }
@@ -103,7 +103,7 @@ public final boolean  tryShow(Activity activity, FullScreenCallback callback) {
    return false;
    }
 
-   public final void showOrLoad(Activity activity, FullScreenCallback callback) {
+   public final void showOrLoad(Activity activity, FullScreenContentCallback callback) {
      // While an ad is showing, neither show nor load is attempted.
      if(isShowingAd) return;
      if (!tryShow(activity, callback)) {
@@ -177,12 +177,12 @@ public Application getApplication() {
     * When bit 2 of mask is set, the passed adUnitId is replaced by the placeholder string. Other
     * bits and the marker are ignored.
     */
-   public AppOpenConfig(Application application, String adUnitId, int mask, ConstructorMarker marker) {
+   public AppOpenConfig(Application application, String adUnitId, int mask, DefaultConstructorMarker marker) {
       this(application, (mask & 2) != 0 ? "YOUR_APP_OPEN_AD_UNIT_ID" : adUnitId);
    }
 }
 
-  public AppOpenAdManager(AppOpenConfig config, ConstructorMarker marker) {
+  public AppOpenAdManager(AppOpenConfig config, DefaultConstructorMarker marker) {
     this(config);
   }
 
@@ -190,7 +190,7 @@ public Application getApplication() {
     private Companion() {
    }
 
-   public Companion(ConstructorMarker marker) {
+   public Companion(DefaultConstructorMarker marker) {
       this();
    }
 }

@@ -1,49 +1,49 @@
 package app.ads.loader;
 
-import ads.AdError;
-import ads.FullScreenCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Forwards full screen events to an optional caller callback and keeps the manager's showing state
  * in step.
  */
-public final class AppOpenCallback extends FullScreenCallback {
-   final FullScreenCallback callback;
+public final class AppOpenCallback extends FullScreenContentCallback {
+   final FullScreenContentCallback callback;
    final AppOpenAdManager manager;
 
-   AppOpenCallback(FullScreenCallback callback, AppOpenAdManager manager) {
+   AppOpenCallback(FullScreenContentCallback callback, AppOpenAdManager manager) {
       this.callback = callback;
       this.manager = manager;
    }
 
    @Override
-   public void onShowFailed(AdError error) {
+   public void onAdFailedToShowFullScreenContent(AdError error) {
       // A failed show leaves the showing flag and the held ad unchanged.
-      FullScreenCallback listener = this.callback;
+      FullScreenContentCallback listener = this.callback;
       if(listener != null) {
-         listener.onShowFailed(error);
+         listener.onAdFailedToShowFullScreenContent(error);
       }
 
    }
 
    @Override
-   public void onShown() {
+   public void onAdShowedFullScreenContent() {
       // The flag is set before forwarding, so a listener calling back into the manager sees an ad
       // as showing.
       AppOpenAdManager.setShowingAd(this.manager,true);
-      FullScreenCallback listener = this.callback;
+      FullScreenContentCallback listener = this.callback;
       if(listener != null) {
-         listener.onShown();
+         listener.onAdShowedFullScreenContent();
       }
 
    }
 
    @Override
-   public void onDismissed() {
+   public void onAdDismissedFullScreenContent() {
 
-      FullScreenCallback listener = this.callback;
+      FullScreenContentCallback listener = this.callback;
       if(listener != null) {
-         listener.onDismissed();
+         listener.onAdDismissedFullScreenContent();
       }
 
       // The ad must be cleared before loadAd, because loadAd returns early while an unexpired ad

@@ -11,20 +11,20 @@ import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.WindowMetrics;
 
-import ads.AdListener;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.BannerView;
-import runtime.ConstructorMarker;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Owns one banner inside a container view. The container is made visible when the banner reports a
  * load.
  */
 public final class BannerAdHolder {
-  public static final Companion Companion = new Companion((ConstructorMarker) null);
+  public static final Companion Companion = new Companion(null);
   private ViewGroup container;
-  private BannerView banner;
+  private AdView banner;
 private boolean loaded;
   /**
    * With a null activity, container and banner stay null, so every method does nothing.
@@ -51,14 +51,14 @@ private void loadBanner(Activity activity) {
                  this.banner.destroy();
               }
 
-              BannerView adView = new BannerView(activity);
+              AdView adView = new AdView(activity);
               adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
               // Mask bit 2 marks the width as omitted, so the 0 passed is replaced by the screen
               // width in dp.
               adView.setAdSize(Companion.getAdSize(Companion, activity,0,2,null));
               adView.setAdListener(new AdListener() {
                  @Override
-                 public void onLoaded() {
+                 public void onAdLoaded() {
                     // This flag lets show() reveal the container only once an ad has arrived.
                     loaded=true;
                     ViewGroup cont = container;
@@ -130,7 +130,7 @@ public static final class Companion {
    private Companion() {
    }
 
-   public Companion(ConstructorMarker marker) {
+   public Companion(DefaultConstructorMarker marker) {
       this();
    }
 
@@ -138,7 +138,7 @@ public static final class Companion {
  * adWidth is in dp. The size is adaptive for the current orientation.
  */
 public final AdSize getAdSize(Activity activity, int adWidth) {
-   AdSize adSize = AdSize.currentOrientationAdaptiveSize(activity, adWidth);
+   AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
    return adSize;
    }
 

@@ -2,20 +2,20 @@ package app.ads.loader;
 
 import android.app.Activity;
 
-import ads.AdError;
-import ads.AdRequest;
-import ads.FullScreenCallback;
-import ads.LoadError;
-import interstitial.InterstitialAd;
-import interstitial.InterstitialLoadCallback;
-import runtime.ConstructorMarker;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds at most one interstitial. The reference is cleared on load failure, show failure or
  * dismissal.
  */
 public final class InterstitialHolder {
-   public static final Companion Companion = new Companion((ConstructorMarker) null);
+   public static final Companion Companion = new Companion(null);
    private InterstitialAd interstitialAd;
 
    public static final void setInterstitialAd(InterstitialHolder holder, InterstitialAd ad) {
@@ -35,16 +35,16 @@ public final class InterstitialHolder {
          InterstitialAd var3 = this.interstitialAd;
          // A load starts only when no ad is held.
          if(var3 == null) {
-            InterstitialAd.load(activity,"YOUR_INTERSTITIAL_AD_UNIT_ID",(new AdRequest.Builder()).build(),new InterstitialLoadCallback(){
+            InterstitialAd.load(activity,"YOUR_INTERSTITIAL_AD_UNIT_ID",(new AdRequest.Builder()).build(),new InterstitialAdLoadCallback(){
               @Override
-              public void onFailedToLoad(LoadError adError) {
+              public void onAdFailedToLoad(LoadAdError adError) {
             setInterstitialAd(InterstitialHolder.this, null);
 
              }
 
              @Override
-             public void onLoaded(Object o) {
-                onInterstitialLoaded((InterstitialAd) o);
+             public void onAdLoaded(InterstitialAd ad) {
+                onInterstitialLoaded(ad);
              }
 
                public void onInterstitialLoaded(InterstitialAd ad) {
@@ -66,9 +66,9 @@ public final class InterstitialHolder {
          InterstitialAd ad = interstitialAd;
          if(ad != null) {
             if(ad != null) {
-               ad.setFullScreenCallback(new FullScreenCallback() {
+               ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                   @Override
-                  public void onDismissed() {
+                  public void onAdDismissedFullScreenContent() {
                      // Cleared first, because loadAd does nothing while an ad is held.
                      setInterstitialAd(InterstitialHolder.this, null);
                      if(reload) {
@@ -80,7 +80,7 @@ public final class InterstitialHolder {
                   }
 
                   @Override
-                  public void onShowFailed(AdError error) {
+                  public void onAdFailedToShowFullScreenContent(AdError error) {
                      setInterstitialAd(InterstitialHolder.this, null);
                   }
                });
@@ -122,7 +122,7 @@ public static final class Companion {
    private Companion() {
    }
 
-    public Companion(ConstructorMarker marker) {
+    public Companion(DefaultConstructorMarker marker) {
        this();
     }
  }

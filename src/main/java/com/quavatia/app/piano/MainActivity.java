@@ -19,7 +19,7 @@ import playback.SongPlayer;
 import recording.RecordingBlinker;
 import recording.TooltipHelper;
 
-import ads.AdSize;
+import com.google.android.gms.ads.AdSize;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;

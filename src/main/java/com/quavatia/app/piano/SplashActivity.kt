@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.TextView
 import app.ads.loader.AppOpenAdManager
 import androidx.activity.OnBackPressedCallback
-import ads.FullScreenCallback
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.MobileAds
 import app.core.ConsentForm
 import app.core.Settings
@@ -90,12 +90,12 @@ class SplashActivity : BaseActivity() {
 		val synth = pianoSynth
 		// When tryShow returns true, the main screen opens only on dismissal, so it is never
 		// launched twice.
-		return synth != null && synth.tryShow(activity, object : FullScreenCallback() {
-			override fun onDismissed() {
+		return synth != null && synth.tryShow(activity, object : FullScreenContentCallback() {
+			override fun onAdDismissedFullScreenContent() {
 				activity.launchMainActivity()
 			}
 
-			override fun onShown() {}
+			override fun onAdShowedFullScreenContent() {}
 		})
 	}
 

@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's ad request (the SDK is not served here and is not rebuilt).
-package ads;
+package com.google.android.gms.ads;
 
 public final class AdRequest {
     private AdRequest() {

@@ -1,7 +1,7 @@
 // Stand-in for the ad SDK's banner listener.
-package ads;
+package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void onLoaded() {
+    public void onAdLoaded() {
     }
 }

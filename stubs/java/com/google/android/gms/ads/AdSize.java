@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's banner size: an adaptive banner is the given width and 50 dp high.
-package ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
@@ -10,7 +10,7 @@ public final class AdSize {
         this.height = height;
     }
 
-    public static AdSize currentOrientationAdaptiveSize(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(50);
     }
 

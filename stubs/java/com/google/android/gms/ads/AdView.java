@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's banner view: a plain grey bar of the ad's height; a load always
 // succeeds and is reported on the main thread.
-package ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -8,11 +8,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public final class BannerView extends View {
+public final class AdView extends View {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
 
-    public BannerView(Context context) {
+    public AdView(Context context) {
         super(context);
         setBackgroundColor(Color.LTGRAY);
     }
@@ -36,7 +36,7 @@ public final class BannerView extends View {
     public void loadAd(AdRequest request) {
         handler.post(() -> {
             if (listener != null) {
-                listener.onLoaded();
+                listener.onAdLoaded();
             }
         });
     }

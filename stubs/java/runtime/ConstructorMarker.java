@@ -1,7 +1,0 @@
-// Stand-in for the ad SDK's marker type of default-argument constructors.
-package runtime;
-
-public final class ConstructorMarker {
-    private ConstructorMarker() {
-    }
-}
