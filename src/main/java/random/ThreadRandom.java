@@ -1,15 +1,13 @@
 package random;
 
-import baserandom.BaseRandom;
-
-import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-public final class ThreadRandom extends BaseRandom {
+public final class ThreadRandom extends AbstractPlatformRandom {
     @Override
-    public int randomInt(int fromIndex, int untilIndex) {
+    public int nextInt(int fromIndex, int untilIndex) {
         // Upper bound is exclusive, and fromIndex must be below untilIndex or nextInt throws
         // IllegalArgumentException.
         return ThreadLocalRandom.current().nextInt(fromIndex, untilIndex);
@@ -17,8 +15,6 @@ public final class ThreadRandom extends BaseRandom {
 
     @Override
     public Random getImpl() {
-        ThreadLocalRandom random = ThreadLocalRandom.current();
-        Intrinsics.checkNotNullExpressionValue(random, "current(...)");
-        return random;
+        return ThreadLocalRandom.current();
     }
 }
