@@ -123,18 +123,16 @@ public final class FileNameDialog extends ImmersiveAlertBuilder {
      *
      * @param dialog Dialog to configure.
      */
-    private static void setupButtons(AlertDialog dialog, FileNameDialog issueDialog, DialogInterface $noName_1) {
-        Intrinsics.checkNotNullParameter(dialog, "$this_apply");
-        Intrinsics.checkNotNullParameter(issueDialog, "this$0");
+    private static void setupButtons(AlertDialog dialog, FileNameDialog fileNameDialog, DialogInterface dialogInterface) {
         Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         button.setOnClickListener((view) -> {
-            onSaveClicked(issueDialog, dialog, view);
+            onSaveClicked(fileNameDialog, dialog, view);
         });
         Button button2 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         if (button2 != null) {
             // Replaces the builder's plain dismiss, so cancelling also notifies the callback.
             button2.setOnClickListener((view) -> {
-                onCancelClicked(dialog, issueDialog, view);
+                onCancelClicked(dialog, fileNameDialog, view);
             });
         }
     }
@@ -142,50 +140,31 @@ public final class FileNameDialog extends ImmersiveAlertBuilder {
     /**
      * Validates the entered name and completes the save flow.
      *
-     * @param $this_apply Dialog being closed.
+     * @param alertDialog Dialog being closed.
      * @param v Save button view.
      */
-    private static void onSaveClicked(FileNameDialog issueDialog, AlertDialog $this_apply, View v) {
-        Intrinsics.checkNotNullParameter(issueDialog, "this$0");
-        Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
-        EditText nameInput = issueDialog.nameInput;
+    private static void onSaveClicked(FileNameDialog fileNameDialog, AlertDialog alertDialog, View v) {
+        EditText nameInput = fileNameDialog.nameInput;
         String str = String.valueOf(nameInput != null ? nameInput.getText() : null);
         // Strips characters at or below space (32) from both ends, so "  take1\t" becomes "take1"
         // and an all-blank entry becomes empty.
-        int length = str.length() - 1;
-        int startIndex = 0;
-        boolean startFound = false;
-        while (startIndex <= length) {
-            boolean isWhitespace = Intrinsics.compare((int) str.charAt(!startFound ? startIndex : length), 32) <= 0;
-            if (!startFound) {
-                if (!isWhitespace) {
-                    startFound = true;
-                } else {
-                    startIndex++;
-                }
-            } else if (!isWhitespace) {
-                break;
-            } else {
-                length--;
-            }
-        }
-        String newName = str.subSequence(startIndex, length + 1).toString();
+        String newName = str.trim();
         int errorMessageId;
         // An empty name after trimming is reported as an invalid file name and keeps the dialog
         // open.
         if (newName.length() > 0) {
             // MIDI recordings are saved as .cpr, every other mode as .aac.
-            String extension = issueDialog.mediaType == RecordingController.Mode.MIDI ? ".cpr" : ".aac";
+            String extension = fileNameDialog.mediaType == RecordingController.Mode.MIDI ? ".cpr" : ".aac";
             RecordingFiles recordingFilesPath = RecordingFiles.INSTANCE;
-            Context context = $this_apply.getContext();
+            Context context = alertDialog.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
             String target = recordingFilesPath.getRecordingPath(context, newName, extension);
             // An existing target is never overwritten; the dialog stays open and shows the
             // file-exists message instead.
             if (!recordingFilesPath.fileExists(target)) {
                 // The dialog is dismissed even when no callback is set.
-                $this_apply.dismiss();
-                Callback callback = issueDialog.callback;
+                alertDialog.dismiss();
+                Callback callback = fileNameDialog.callback;
                 if (callback != null) {
                     callback.onSave(newName, target);
                     return;
@@ -196,20 +175,18 @@ public final class FileNameDialog extends ImmersiveAlertBuilder {
         } else {
             errorMessageId = R.string.str_issue_invalid_filename;
         }
-        issueDialog.showError(errorMessageId);
+        fileNameDialog.showError(errorMessageId);
     }
 
     /**
      * Dismisses the dialog and notifies the cancellation callback.
      *
-     * @param $this_apply Dialog being closed.
+     * @param alertDialog Dialog being closed.
      * @param v Cancel button view.
      */
-    private static void onCancelClicked(AlertDialog $this_apply, FileNameDialog issueDialog, View v) {
-        Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
-        Intrinsics.checkNotNullParameter(issueDialog, "this$0");
-        $this_apply.dismiss();
-        Callback callback = issueDialog.callback;
+    private static void onCancelClicked(AlertDialog alertDialog, FileNameDialog fileNameDialog, View v) {
+        alertDialog.dismiss();
+        Callback callback = fileNameDialog.callback;
         if (callback != null) {
             callback.onCancel();
         }
@@ -220,9 +197,8 @@ public final class FileNameDialog extends ImmersiveAlertBuilder {
      *
      * @param v Clear button view.
      */
-    private static void onClearClicked(FileNameDialog issueDialog, View v) {
-        Intrinsics.checkNotNullParameter(issueDialog, "this$0");
-        EditText input = issueDialog.nameInput;
+    private static void onClearClicked(FileNameDialog fileNameDialog, View v) {
+        EditText input = fileNameDialog.nameInput;
         if (input != null) {
             Editable text = input.getText();
             if (text != null) {
@@ -234,9 +210,9 @@ public final class FileNameDialog extends ImmersiveAlertBuilder {
     /**
      * Shows a validation message.
      *
-     * @param issueId Issue string resource identifier.
+     * @param messageId String resource of the message.
      */
-    private void showError(int issueId) {
+    private void showError(int messageId) {
         // One Notifier is created on first use and reused for every later message from this
         // dialog.
         if (this.notifier == null) {
@@ -246,7 +222,7 @@ public final class FileNameDialog extends ImmersiveAlertBuilder {
         Intrinsics.checkNotNull(currentNotifier);
         Context context = getContext();
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-        currentNotifier.show(context, issueId);
+        currentNotifier.show(context, messageId);
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -256,8 +232,8 @@ public final class FileNameDialog extends ImmersiveAlertBuilder {
     /**
      * Accessor for the anonymous text watcher, which reads the clear button through it.
      */
-    public static ImageView getClearButton(FileNameDialog $this) {
-        return $this.clearButton;
+    public static ImageView getClearButton(FileNameDialog fileNameDialog) {
+        return fileNameDialog.clearButton;
     }
 
     @Override

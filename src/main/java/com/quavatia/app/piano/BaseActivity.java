@@ -49,12 +49,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public final AppOpenAdManager getPianoSynth() {
+    public final AppOpenAdManager getAppOpenAdManager() {
         Application application = getApplication();
-        // Returns null when the application is not a PianoApplication, as well as before setSynth.
+        // Returns null when the application is not a PianoApplication, as well as before
+        // setAppOpenAdManager.
         PianoApplication pianoApplication = application instanceof PianoApplication ? (PianoApplication) application : null;
         if (pianoApplication != null) {
-            return pianoApplication.getSynth();
+            return pianoApplication.getAppOpenAdManager();
         }
         return null;
     }

@@ -60,7 +60,7 @@ import java.io.File;
 /**
  * Main piano screen with two keyboards, each paired with a seek bar, plus recording, playback,
  * transpose and ad handling. Index 0 is the upper keyboard, which is always shown. Index 1 is the
- * second keyboard, shown or hidden by setAmbient.
+ * second keyboard, shown or hidden by setStage.
  */
 public final class MainActivity extends BaseActivity
         implements PianoView.RecordPlayListener,
@@ -99,25 +99,25 @@ public final class MainActivity extends BaseActivity
 
     private int currentProgram;
     /**
-     * On the first call to onMidiReady this flag is only cleared, so the rate dialog is never
-     * loaded on that first call. The save dialog callbacks only show a pending rate dialog once it
+     * On the first call to onMidiReady this flag is only cleared, so the interstitial is never
+     * loaded on that first call. The save dialog callbacks only show a loaded interstitial once it
      * is false.
      */
-    private boolean firstResume = true;
+    private boolean firstRecording = true;
     /**
-     * On the first playFile this flag is only cleared, so no rate dialog is loaded on that first
+     * On the first playFile this flag is only cleared, so no interstitial is loaded on that first
      * playback. The playback-finished callbacks only show one once it is false.
      */
-    private boolean firstStart = true;
+    private boolean firstPlayback = true;
     /**
-     * Set before opening About or the app list, so that onRestart skips the interstitial when the
+     * Set before opening About or the app list, so that onRestart skips the app-open ad when the
      * user comes back from those screens.
      */
     private boolean returningFromSubActivity;
 
     private VolumeReceiver volumeReceiver;
     private BannerAdHolder bannerAd;
-    private InterstitialHolder rateDialog;
+    private InterstitialHolder interstitial;
 
     public static final class Companion {
         private Companion() {
@@ -214,7 +214,7 @@ public final class MainActivity extends BaseActivity
                 if (displayMenuBarLayout != null && displayMenuBarLayout.isRecording()) {
                     MainActivity.stopRecording$default(MainActivity.this, false, 1, null);
                 } else if (MainActivity.this.hasActivePlayer()) {
-                    MainActivity.this.stopPlayback2();
+                    MainActivity.this.stopPlayers();
                 } else {
                     RecordingListLayout recordingListLayout = MainActivity.this.recordingListLayout;
                     if (recordingListLayout != null && recordingListLayout.isShowing()) {
@@ -389,7 +389,7 @@ public final class MainActivity extends BaseActivity
                     MainActivity.this.setTranspose(pitch);
                     DisplayMenuBarLayout displayMenuBarLayout2 = MainActivity.this.displayMenuLayout;
                     if (displayMenuBarLayout2 != null) {
-                        displayMenuBarLayout2.updateCountText();
+                        displayMenuBarLayout2.updateTransposeText();
                     }
                 }
             });
@@ -418,7 +418,7 @@ public final class MainActivity extends BaseActivity
      * Returns true only when the application is a PianoApplication and that object reports the
      * main activity as in the foreground. Any other Application type gives false.
      */
-    private final boolean isAdFree() {
+    private final boolean isMainActivityForeground() {
         Application application = getApplication();
         PianoApplication pianoApp = application instanceof PianoApplication ? (PianoApplication)application : null;
         return (pianoApp != null) && pianoApp.isMainActivityForeground();
@@ -434,17 +434,17 @@ public final class MainActivity extends BaseActivity
     }
 
     /**
-     * Only preloads the interstitial; showPendingRateDialog shows it later. It is skipped under
+     * Only preloads the interstitial; showLoadedInterstitial shows it later. It is skipped under
      * getForJy and whenever nextInt(1, 10) returns more than 2. The holder is created once and
      * reused.
      */
-    private final void maybeShowRateDialog() {
+    private final void maybeLoadInterstitial() {
         if (Settings.Companion.getInstance().getForJy(this)) return;
         if (TooltipHelper.INSTANCE.randomInt(1, 10) > 2) return;
-        if (this.rateDialog == null) {
-            this.rateDialog = new InterstitialHolder();
+        if (this.interstitial == null) {
+            this.interstitial = new InterstitialHolder();
         }
-        InterstitialHolder holder = this.rateDialog;
+        InterstitialHolder holder = this.interstitial;
         if (holder != null) {
             InterstitialHolder.loadAd(holder, this, false, false, 6, null);
         }
@@ -520,14 +520,14 @@ public final class MainActivity extends BaseActivity
     }
 
     /**
-     * Shows the app-open ad only when getForJy is off, isAdFree returns true, and nextInt(1, 10)
-     * is at most 3. Nothing shows if getPianoSynth returns no manager.
+     * Shows the app-open ad only when getForJy is off, isMainActivityForeground returns true, and nextInt(1, 10)
+     * is at most 3. Nothing shows if getAppOpenAdManager returns no manager.
      */
-    private final void maybeShowInterstitial() {
+    private final void maybeShowAppOpenAd() {
         if (Settings.Companion.getInstance().getForJy(this)) return;
-        if (!isAdFree()) return;
+        if (!isMainActivityForeground()) return;
         if (TooltipHelper.INSTANCE.randomInt(1, 10) > 3) return;
-        AppOpenAdManager adManager = getPianoSynth();
+        AppOpenAdManager adManager = getAppOpenAdManager();
         if (adManager != null) {
             adManager.showIfAvailable(this);
         }
@@ -555,11 +555,11 @@ public final class MainActivity extends BaseActivity
     }
 
     /**
-     * Shows the interstitial only if maybeShowRateDialog has already loaded one; otherwise it does
+     * Shows the interstitial only if maybeLoadInterstitial has already loaded one; otherwise it does
      * nothing.
      */
-    private final void showPendingRateDialog() {
-        InterstitialHolder holder = this.rateDialog;
+    private final void showLoadedInterstitial() {
+        InterstitialHolder holder = this.interstitial;
         if (holder != null && holder.isLoaded()) {
             InterstitialHolder.showAd(holder, this, false, 2, null);
         }
@@ -583,8 +583,8 @@ public final class MainActivity extends BaseActivity
                 if (controller2 != null) {
                     controller2.discardAll();
                 }
-                if (!MainActivity.this.firstResume) {
-                    MainActivity.this.showPendingRateDialog();
+                if (!MainActivity.this.firstRecording) {
+                    MainActivity.this.showLoadedInterstitial();
                 }
             }
 
@@ -610,8 +610,8 @@ public final class MainActivity extends BaseActivity
                 if (controller4 != null) {
                     controller4.releaseRecorders();
                 }
-                if (!MainActivity.this.firstResume) {
-                    MainActivity.this.showPendingRateDialog();
+                if (!MainActivity.this.firstRecording) {
+                    MainActivity.this.showLoadedInterstitial();
                 }
             }
         });
@@ -691,7 +691,7 @@ public final class MainActivity extends BaseActivity
                     if (pianoView != null && !pianoView.isKeyboardVisible()) {
                         DisplayMenuBarLayout displayMenuLayout = this.displayMenuLayout;
                         if (displayMenuLayout != null) {
-                            displayMenuLayout.toggleSetting();
+                            displayMenuLayout.toggleStage();
                         }
                     }
                 }
@@ -713,10 +713,10 @@ public final class MainActivity extends BaseActivity
         }
 
         // This also runs when the MIDI file fails to load and nothing plays.
-        if (!this.firstStart) {
-            maybeShowRateDialog();
+        if (!this.firstPlayback) {
+            maybeLoadInterstitial();
         } else {
-            this.firstStart = false;
+            this.firstPlayback = false;
         }
     }
 
@@ -777,7 +777,7 @@ public final class MainActivity extends BaseActivity
      * The audio player is stopped without checking whether it is playing. Both keyboards are also
      * told to stop, so highlighted keys from playback are cleared.
      */
-    private final void stopPlayback2() {
+    private final void stopPlayers() {
         SongPlayer songPlayer = this.midiPlayer;
         if (songPlayer != null && songPlayer.isPlaying()) {
             SongPlayer songPlayer2 = this.midiPlayer;
@@ -803,7 +803,7 @@ public final class MainActivity extends BaseActivity
      * Returns the driver's current transpose, or 0 if no driver exists yet. The transpose panel
      * opens at this value.
      */
-    public final int readDriverStatus() {
+    public final int getDriverTranspose() {
         MidiDriver driver = this.midiDriver;
         return driver != null ? driver.getTranspose() : 0;
     }
@@ -822,7 +822,7 @@ public final class MainActivity extends BaseActivity
 
     /**
      * The order matters. The views must be bound before the driver is attached to them and before
-     * setAmbient reads the display setting.
+     * setStage reads the display setting.
      */
     @Override
     public void initViews(Bundle bundle) {
@@ -830,7 +830,7 @@ public final class MainActivity extends BaseActivity
         initMidiDriver();
         registerBackHandler();
         DisplayMenuBarLayout displayMenuBarLayout = this.displayMenuLayout;
-        setAmbient(displayMenuBarLayout != null ? displayMenuBarLayout.isSettingOn() : false);
+        setStage(displayMenuBarLayout != null ? displayMenuBarLayout.isStageOn() : false);
         registerVolumeReceiver();
         updateAdLayout();
         // The update check and review request run only when the permission notice was not shown on
@@ -883,7 +883,7 @@ public final class MainActivity extends BaseActivity
      * touched here.
      */
     @Override
-    public void setAmbient(boolean z) {
+    public void setStage(boolean z) {
         if (z) {
             PianoView[] pianoViewArr = this.pianoViews;
             View view = pianoViewArr[1];
@@ -914,7 +914,7 @@ public final class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onKeyTouch(int i, boolean z) {
+    public void onPlaybackEnded(int i, boolean z) {
         setTranspose(i);
         MidiDriver driver = this.midiDriver;
         if (driver != null) {
@@ -968,7 +968,7 @@ public final class MainActivity extends BaseActivity
      * second. False if that view is missing.
      */
     @Override
-    public boolean hasChannel(int i) {
+    public boolean isKeyboardVisible(int i) {
         PianoView pianoView = i == 0 ? this.pianoViews[0] : this.pianoViews[1];
         if (pianoView != null) {
             return pianoView.isKeyboardVisible();
@@ -977,11 +977,11 @@ public final class MainActivity extends BaseActivity
     }
 
     /**
-     * Same index rule as hasChannel. Returns that keyboard's zoom scale, or 1.0 when the view is
-     * missing.
+     * Same index rule as isKeyboardVisible. Returns that keyboard's zoom scale, or 1.0 when the view
+     * is missing.
      */
     @Override
-    public float getVolumeLevel(int i) {
+    public float getZoomScale(int i) {
         PianoView pianoView = i == 0 ? this.pianoViews[0] : this.pianoViews[1];
         if (pianoView != null) {
             return pianoView.getZoomScale();
@@ -998,7 +998,7 @@ public final class MainActivity extends BaseActivity
      * Returns the driver's transpose, or 0 without a driver.
      */
     @Override
-    public int getRecordCount() {
+    public int getTranspose() {
         MidiDriver driver = this.midiDriver;
         if (driver != null) {
             return driver.getTranspose();
@@ -1061,7 +1061,7 @@ public final class MainActivity extends BaseActivity
     public void onResetRequested() {
         PitchTransposeLayout pitchTransposeLayout = this.pitchTransposeLayout;
         if (pitchTransposeLayout != null) {
-            pitchTransposeLayout.showPanel(readDriverStatus());
+            pitchTransposeLayout.showPanel(getDriverTranspose());
         }
         super.logShowPitchTranspose();
     }
@@ -1099,28 +1099,28 @@ public final class MainActivity extends BaseActivity
     }
 
     @Override
-    public void setMetronome(boolean z) {
+    public void setLabelsVisible(boolean z) {
         PianoView[] pianoViewArr = this.pianoViews;
         int length = pianoViewArr.length;
         for (int i = 0; i < length; i++) {
             PianoView pianoView = pianoViewArr[i];
             if (pianoView != null) {
-                pianoView.setMetronome(z);
+                pianoView.setLabelsVisible(z);
             }
         }
         super.logToggleKeyLabel(z);
     }
 
     /**
-     * Starting playback from here first stops any playback already running.
+     * The play button's tap while something plays: every playback stops.
      */
     @Override
-    public void startPlayback() {
-        stopPlayback2();
+    public void stopPlayback() {
+        stopPlayers();
     }
 
     @Override
-    public void stopPlayback() {
+    public void showRecordingList() {
         RecordingListLayout recordingListLayout = this.recordingListLayout;
         if (recordingListLayout != null) {
             recordingListLayout.show(null);
@@ -1183,15 +1183,15 @@ public final class MainActivity extends BaseActivity
 
     @Override
     public void onPlaybackFinished() {
-        if (!this.firstStart) {
-            showPendingRateDialog();
+        if (!this.firstPlayback) {
+            showLoadedInterstitial();
         }
     }
 
     @Override
     public void onCompletion() {
-        if (!this.firstStart) {
-            showPendingRateDialog();
+        if (!this.firstPlayback) {
+            showLoadedInterstitial();
         }
     }
 
@@ -1217,10 +1217,10 @@ public final class MainActivity extends BaseActivity
             }
         }
 
-        if (!this.firstResume) {
-            maybeShowRateDialog();
+        if (!this.firstRecording) {
+            maybeLoadInterstitial();
         } else {
-            this.firstResume = false;
+            this.firstRecording = false;
         }
     }
 
@@ -1285,7 +1285,7 @@ public final class MainActivity extends BaseActivity
             }
         }
         if (hasActivePlayer()) {
-            stopPlayback2();
+            stopPlayers();
         }
         VolumeReceiver receiver = this.volumeReceiver;
         if (receiver != null) {
@@ -1353,7 +1353,7 @@ public final class MainActivity extends BaseActivity
             stopRecording(true);
         }
         if (hasActivePlayer()) {
-            stopPlayback2();
+            stopPlayers();
         }
         DisplayMenuBarLayout displayMenuBarLayout = this.displayMenuLayout;
         if (displayMenuBarLayout != null) {
@@ -1376,7 +1376,7 @@ public final class MainActivity extends BaseActivity
         if (this.returningFromSubActivity) {
             this.returningFromSubActivity = false;
         } else {
-            maybeShowInterstitial();
+            maybeShowAppOpenAd();
         }
     }
 

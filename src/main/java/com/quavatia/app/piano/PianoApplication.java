@@ -9,18 +9,18 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Holds the shared synth reference and tracks whether MainActivity was the most recently resumed
- * activity.
+ * Holds the shared app-open ad manager and tracks whether MainActivity was the most recently
+ * resumed activity.
  */
 public final class PianoApplication extends Application {
     private boolean mainActivityForeground;
     /**
-     * Null until setSynth is called; BaseActivity reads it through getPianoSynth.
+     * Null until setAppOpenAdManager is called; BaseActivity reads it through getAppOpenAdManager.
      */
-    private AppOpenAdManager synth;
+    private AppOpenAdManager appOpenAdManager;
 
-    public final AppOpenAdManager getSynth() {
-        return this.synth;
+    public final AppOpenAdManager getAppOpenAdManager() {
+        return this.appOpenAdManager;
     }
 
     public final boolean isMainActivityForeground() {
@@ -73,7 +73,7 @@ public final class PianoApplication extends Application {
         });
     }
 
-    public final void setSynth(AppOpenAdManager appOpenAdManager) {
-        this.synth = appOpenAdManager;
+    public final void setAppOpenAdManager(AppOpenAdManager appOpenAdManager) {
+        this.appOpenAdManager = appOpenAdManager;
     }
 }

@@ -37,8 +37,8 @@ class SplashActivity : BaseActivity() {
 				if (consent) {
 					// Initialize the AdMob SDK only when consent allows ad requests.
 					val splash = this@SplashActivity
-					// The app continues only from the SDK's initialization callback, so the synth
-					// below is built after MobileAds is ready.
+					// The app continues only from the SDK's initialization callback, so the ad
+					// manager below is built after MobileAds is ready.
 					MobileAds.initialize(splash) { continueToApp(splash) }
 				} else if (formAvailable) {
 					launchMainActivity()
@@ -52,10 +52,10 @@ class SplashActivity : BaseActivity() {
 	}
 
 	private fun continueToApp(activity: SplashActivity) {
-		// Create the synth now that the SDK is initialized.
+		// Create the app-open ad manager now that the SDK is initialized.
 		val pa = activity.application as? PianoApplication
-		// The cast gives null for any other Application type, and then no synth is stored.
-		pa?.synth = AppOpenAdManager.AppOpenConfig(activity.application, null, 2, null).build()
+		// The cast gives null for any other Application type, and then no manager is stored.
+		pa?.appOpenAdManager = AppOpenAdManager.AppOpenConfig(activity.application, null, 2, null).build()
 
 		// Donors skip the ad.
 		if (settingsCompanion.getInstance().getForJy(this)) {
@@ -71,7 +71,7 @@ class SplashActivity : BaseActivity() {
 		val showAd = TooltipHelper.randomInt(1, 10) % 2 == 0
 		if (showAd) {
 			// Start loading the ad, then try to show it after 3s.
-			pianoSynth?.loadAd()
+			appOpenAdManager?.loadAd()
 			lifecycleScope.launch {
 				delay(3000)
 				// The 3 s wait gives the load time to finish. If nothing can be shown, the main
@@ -87,10 +87,10 @@ class SplashActivity : BaseActivity() {
 	}
 
 	private fun showAdIfAvailable(activity: SplashActivity): Boolean {
-		val synth = pianoSynth
+		val manager = appOpenAdManager
 		// When tryShow returns true, the main screen opens only on dismissal, so it is never
 		// launched twice.
-		return synth != null && synth.tryShow(activity, object : FullScreenContentCallback() {
+		return manager != null && manager.tryShow(activity, object : FullScreenContentCallback() {
 			override fun onAdDismissedFullScreenContent() {
 				activity.launchMainActivity()
 			}

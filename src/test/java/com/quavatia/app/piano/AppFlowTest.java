@@ -74,7 +74,7 @@ public class AppFlowTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(app.getString(R.string.thank_you_for_donating),
                 ((TextView) splash.get().findViewById(R.id.splash_message)).getText().toString());
-        assertNotNull(((PianoApplication) app).getSynth());
+        assertNotNull(((PianoApplication) app).getAppOpenAdManager());
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
@@ -86,7 +86,7 @@ public class AppFlowTest {
         ActivityController<SplashActivity> refused = Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(refused.get()).getNextStartedActivity().getComponent().getClassName());
-        assertNull(((PianoApplication) app).getSynth());
+        assertNull(((PianoApplication) app).getAppOpenAdManager());
     }
 
     @Test

@@ -31,14 +31,14 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
     interface DisplayMenuBarListener {
         fun getInstrumentIndex(): Int
         fun onInstrumentChanged(index: Int)
-        fun getVolumeLevel(channel: Int): Float
-        fun hasChannel(channel: Int): Boolean
-        fun getRecordCount(): Int
+        fun getZoomScale(keyboard: Int): Float
+        fun isKeyboardVisible(keyboard: Int): Boolean
+        fun getTranspose(): Int
         fun isPlaying(): Boolean
-        fun startPlayback()
         fun stopPlayback()
-        fun setMetronome(enabled: Boolean)
-        fun setAmbient(enabled: Boolean)
+        fun showRecordingList()
+        fun setLabelsVisible(enabled: Boolean)
+        fun setStage(enabled: Boolean)
         fun stopRecording()
         fun setRecordingType(type: RecordingController.Mode)
         fun onDisplayMenuShowPopupMenu(anchor: View?)
@@ -51,14 +51,14 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
     private var levelText: TextView? = null
     private var instrumentText: TextView? = null
     private var volumeText: TextView? = null
-    private var countText: TextView? = null
+    private var transposeText: TextView? = null
     private var recordingText: TextView? = null
     private var volumeBar: SeekBar? = null
 
-    private var metronomeButton: View? = null
+    private var labelButton: View? = null
     private var playButton: View? = null
     private var recordButton: View? = null
-    private var settingButton: View? = null
+    private var stageButton: View? = null
 
     private var narrowLayout = false
 
@@ -79,7 +79,7 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
             it.setOnClickListener(this)
             it.isSelected = settingsCompanion.getInstance().isLabelVisible(context)
             TooltipHelper.setTooltip(it, R.string.metronome_tip)
-            metronomeButton = it
+            labelButton = it
         }
 
         findViewById<View>(R.id.btnRecord)?.let {
@@ -100,7 +100,7 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
             it.setOnClickListener(this)
             it.isSelected = settingsCompanion.getInstance().isStage(context)
             TooltipHelper.setTooltip(it, R.string.setting_tip)
-            settingButton = it
+            stageButton = it
         }
 
         // Must run before setupViews, whose updateVolumeText call reads volumeBar.
@@ -124,7 +124,7 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
                 // Narrow when the container is under three times the count text's width, e.g. 300
                 // < 120 * 3 = 360 hides the level text. While narrow, updateLevelText returns
                 // early, so the text is refreshed once the container is wide again.
-                if (width < (countText?.width ?: 0) * 3) {
+                if (width < (transposeText?.width ?: 0) * 3) {
                     narrowLayout = true
                     levelText?.visibility = INVISIBLE
                 } else {
@@ -137,13 +137,13 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
             }
         }
 
-        // The layout listener above reads countText, which is assigned from here on; it only fires
-        // after layout, by which time these fields are set.
+        // The layout listener above reads transposeText, which is assigned from here on; it only
+        // fires after layout, by which time these fields are set.
         panelView = findViewById(R.id.panel)
         levelText = findTextView(typeface, R.id.tvLevel)
         instrumentText = findTextView(typeface, R.id.tvSetting)
         volumeText = findTextView(typeface, R.id.tvVolume)
-        countText = findTextView(typeface, R.id.tvCount)
+        transposeText = findTextView(typeface, R.id.tvCount)
         recordingText = findTextView(typeface, R.id.tvRecording)?.apply {
             visibility = GONE
         }
@@ -152,7 +152,7 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
         updateInstrumentText()
         updateVolumeText()
         setPanelVisible(false)
-        updateCountText()
+        updateTransposeText()
     }
 
     private fun setupVolumeBar() {
@@ -215,14 +215,14 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
 
     // ===== Toggle methods =====
 
-    fun toggleSetting() {
+    fun toggleStage() {
         // The new state is saved to Settings and passed to the listener; updateLevelText's
         // fallback reads the same saved flag to decide on a second level.
-        settingButton?.let {
+        stageButton?.let {
             val v = !it.isSelected
             it.isSelected = v
             settingsCompanion.getInstance().setStage(context, v)
-            listener?.setAmbient(v)
+            listener?.setStage(v)
         }
     }
 
@@ -232,12 +232,12 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
 
     // ===== Display updates =====
 
-    fun updateCountText() {
-        val cnt = listener?.getRecordCount() ?: 0
-        countText?.text = if (cnt > 0) {
-            context.getString(R.string.num_records, cnt)
+    fun updateTransposeText() {
+        val transpose = listener?.getTranspose() ?: 0
+        transposeText?.text = if (transpose > 0) {
+            context.getString(R.string.num_records, transpose)
         } else {
-            context.getString(R.string.no_records, cnt)
+            context.getString(R.string.no_records, transpose)
         }
     }
 
@@ -254,8 +254,8 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
         // The listener is still null while init runs, so the first refresh falls back to the
         // stored Settings values.
         val (h, s) = if (listener != null) {
-            val h = listener!!.getVolumeLevel(0)
-            val s = if (listener!!.hasChannel(1)) listener!!.getVolumeLevel(1) else 0f
+            val h = listener!!.getZoomScale(0)
+            val s = if (listener!!.isKeyboardVisible(1)) listener!!.getZoomScale(1) else 0f
             Pair(h, s)
         } else {
             val st = settingsCompanion.getInstance()
@@ -283,7 +283,7 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
         if (on) {
             // Recording cannot be started again until the off branch re-enables the button.
             recordButton?.isEnabled = false
-            updateCountText()
+            updateTransposeText()
             recordingText?.let { tv ->
                 val label =
                     if (recordingType == RecordingController.Mode.MIDI) R.string.recording_midi else R.string.recording
@@ -298,7 +298,7 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
             playButton?.startAnimation(blinkAnim)
         } else {
             // The count is refreshed on both transitions so a finished take shows up right away.
-            updateCountText()
+            updateTransposeText()
             recordingText?.let { it.visibility = GONE; it.clearAnimation() }
             playButton?.apply { clearAnimation(); isSelected = false }
             recordButton?.isEnabled = true
@@ -334,7 +334,7 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
         updateVolumeText()
     }
 
-    fun isSettingOn(): Boolean = settingButton?.isSelected ?: false
+    fun isStageOn(): Boolean = stageButton?.isSelected ?: false
 
     fun isRecording(): Boolean = recordButton?.isSelected ?: false
 
@@ -370,17 +370,17 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
 
     private fun togglePlayback() {
         if (listener?.isPlaying() == true) {
-            listener?.startPlayback()
-        } else {
             listener?.stopPlayback()
+        } else {
+            listener?.showRecordingList()
         }
     }
 
-    private fun toggleMetronome() {
-        metronomeButton?.let {
+    private fun toggleLabels() {
+        labelButton?.let {
             val g = !it.isSelected
             it.isSelected = g
-            listener?.setMetronome(g)
+            listener?.setLabelsVisible(g)
         }
     }
 
@@ -409,10 +409,10 @@ class DisplayMenuBarLayout @JvmOverloads constructor(
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btnInstrument -> showInstrumentDialog()
-            R.id.btnMetronome -> toggleMetronome()
+            R.id.btnMetronome -> toggleLabels()
             R.id.btnRecord -> onRecordClick()
             R.id.btnPlay -> togglePlayback()
-            R.id.btnSetting -> toggleSetting()
+            R.id.btnSetting -> toggleStage()
             R.id.btnMenu -> listener?.onDisplayMenuShowPopupMenu(v)
         }
     }

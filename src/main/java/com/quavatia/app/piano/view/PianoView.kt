@@ -40,7 +40,7 @@ class PianoView @JvmOverloads constructor(
         fun setSeekProgress(keyboard: Int, progress: Int)
         fun enableSustain()
         fun disableSustain()
-        fun onKeyTouch(transpose: Int, sustain: Boolean)
+        fun onPlaybackEnded(transpose: Int, sustain: Boolean)
     }
 
     companion object {
@@ -153,7 +153,7 @@ class PianoView @JvmOverloads constructor(
     }
 
     /** Shows or hides the note labels, and keeps the choice. */
-    fun setMetronome(on: Boolean) {
+    fun setLabelsVisible(on: Boolean) {
         labelsVisible = on
         settingsCompanion.getInstance().setLabelVisible(context, on)
         invalidate()
@@ -240,7 +240,7 @@ class PianoView @JvmOverloads constructor(
             1 -> {
                 stopPlayback()
                 val state = msg.obj as SongPlayer.MidiState
-                listener?.onKeyTouch(state.channel, state.ready)
+                listener?.onPlaybackEnded(state.channel, state.ready)
             }
         }
     }
