@@ -41,7 +41,7 @@ public final class AudioRecorder {
         recordingFiles.createRecordingDir(context);
         this.outputPath = recordingFiles.getTempPath(context);
         MediaRecorder candidate;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             candidate = RecorderFactory.create(context);
         } else {
             candidate = new MediaRecorder();

@@ -63,11 +63,9 @@ public final class ConsentForm {
         Intrinsics.checkNotNullExpressionValue(consentInformation, "getConsentInformation(...)");
         consentInformation.requestConsentInfoUpdate(activity, buildForm(activity), () -> {
             Intrinsics.checkNotNullParameter(activity, "$activity");
-            Intrinsics.checkNotNullParameter(this, "this$0");
             Intrinsics.checkNotNullParameter(consentInformation, "$consentInformation");
             Intrinsics.checkNotNullParameter(listener, "$listener");
             UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, error -> {
-                Intrinsics.checkNotNullParameter(this, "this$0");
                 Intrinsics.checkNotNullParameter(consentInformation, "$consentInformation");
                 Intrinsics.checkNotNullParameter(listener, "$listener");
                 // The form's error is ignored; this path always reports the second flag as true.

@@ -7,6 +7,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.SharedPreferences;
+import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -39,7 +40,7 @@ public final class ReviewPrompter {
     public final void maybeRequestReview(final AppCompatActivity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         // Holds only "date", the time in milliseconds of the previous call.
-        final SharedPreferences prefs = activity.getSharedPreferences("in_app_review", 0);
+        final SharedPreferences prefs = activity.getSharedPreferences("in_app_review", Context.MODE_PRIVATE);
         if (prefs != null) {
             final long now = new Date().getTime();
             final long first = prefs.getLong("date", 0L);

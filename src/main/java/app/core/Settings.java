@@ -1,7 +1,5 @@
 package app.core;
 
-import kotlin.Unit;
-
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -32,7 +30,6 @@ public final class Settings {
                     if (Settings.getInstance() == null) {
                         setInstance(new Settings(null));
                     }
-                   Unit unit = Unit.INSTANCE;
                 }
             }
             Settings settings = Settings.getInstance();
@@ -63,11 +60,11 @@ public final class Settings {
     }
 
     /**
-     * With a null context or preferences, the default is returned. Mode 0 is Context.MODE_PRIVATE.
+     * With a null context or preferences, the default is returned.
      */
     private final boolean readBoolean(Context context, String key, boolean defValue) {
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences("Settings", 0);
+            SharedPreferences prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             if (prefs != null) {
                 defValue = prefs.getBoolean(key, defValue);
             }
@@ -77,7 +74,7 @@ public final class Settings {
 
     private final float readFloat(Context context, String key, float defValue) {
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences("Settings", 0);
+            SharedPreferences prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             if (prefs != null) {
                 defValue = prefs.getFloat(key, defValue);
             }
@@ -87,7 +84,7 @@ public final class Settings {
 
     private final int readInt(Context context, String key, int defValue) {
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences("Settings", 0);
+            SharedPreferences prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             if (prefs != null) {
                 defValue = prefs.getInt(key, defValue);
             }
@@ -101,7 +98,7 @@ public final class Settings {
      */
     private final void writeBoolean(Context context, String key, boolean value) {
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences("Settings", 0);
+            SharedPreferences prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -114,7 +111,7 @@ public final class Settings {
 
     private final void writeFloat(Context context, String key, float value) {
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences("Settings", 0);
+            SharedPreferences prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -127,7 +124,7 @@ public final class Settings {
 
     private final void writeInt(Context context, String key, int value) {
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences("Settings", 0);
+            SharedPreferences prefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -153,7 +150,7 @@ public final class Settings {
     public final boolean getForJy(Context context) {
         boolean forJy = false;
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences("CUSTOM", 0);
+            SharedPreferences prefs = context.getSharedPreferences("CUSTOM", Context.MODE_PRIVATE);
             if (prefs != null) {
                 forJy = prefs.getBoolean("for_jy", false);
             }
@@ -194,7 +191,7 @@ public final class Settings {
      */
     public final void setForJy(Context context) {
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences("CUSTOM", 0);
+            SharedPreferences prefs = context.getSharedPreferences("CUSTOM", Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {

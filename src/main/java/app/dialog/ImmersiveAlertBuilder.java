@@ -5,6 +5,8 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.os.Build;
 import android.view.Window;
+import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,8 +33,10 @@ public class ImmersiveAlertBuilder extends AlertDialog.Builder {
             Window window = alert.getWindow();
             if (window != null) {
                 // FLAG_NOT_FOCUSABLE while showing, and sticky immersive fullscreen system UI flags
-                window.setFlags(8, 8);
-                window.getDecorView().setSystemUiVisibility(5894);
+                window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
         }
         alert.show();
@@ -41,7 +45,7 @@ public class ImmersiveAlertBuilder extends AlertDialog.Builder {
         if (sdkInt < 30) {
             Window window = alert.getWindow();
             if (window != null) {
-                window.clearFlags(8);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             }
         }
         return alert;

@@ -31,7 +31,7 @@ private boolean loaded;
    */
   public BannerAdHolder(Activity activity, int containerId) {
     if (activity != null) {
-      this.container = (ViewGroup) activity.findViewById(containerId);
+      this.container = activity.findViewById(containerId);
       this.loadBanner(activity);
     }
   }
@@ -43,10 +43,9 @@ private void loadBanner(Activity activity) {
                  return;
               }
               try {
-                 ViewGroup var4 = this.container;
                  // Clearing the container and destroying the previous banner keeps at most one
                  // banner attached.
-                 var4.removeAllViews();
+                 this.container.removeAllViews();
                  if(this.banner != null) {
                  this.banner.destroy();
               }
@@ -61,14 +60,12 @@ private void loadBanner(Activity activity) {
                  public void onAdLoaded() {
                     // This flag lets show() reveal the container only once an ad has arrived.
                     loaded=true;
-                    ViewGroup cont = container;
-                    cont.setVisibility(View.VISIBLE);
+                    container.setVisibility(View.VISIBLE);
                  }
               });
               this.banner = adView;
-              ViewGroup var3 = this.container;
-              // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-              var3.addView(this.banner, new ViewGroup.LayoutParams(-1, -2));
+              this.container.addView(this.banner, new ViewGroup.LayoutParams(
+                      ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
               AdRequest request = new AdRequest.Builder().build();
               this.banner.loadAd(request);
            } catch (Exception e) {
@@ -94,9 +91,8 @@ private void loadBanner(Activity activity) {
    */
   public final void hide() {
     if (this.container != null) {
-      ViewGroup var1 = this.container;
-      if (var1.getVisibility() != View.GONE) {
-        var1.setVisibility(View.GONE);
+      if (this.container.getVisibility() != View.GONE) {
+        this.container.setVisibility(View.GONE);
       }
     }
 
@@ -117,9 +113,8 @@ private void loadBanner(Activity activity) {
 
   public final void show() {
     if (loaded && this.container != null) {
-      ViewGroup var1 = this.container;
-      if (var1.getVisibility() != View.VISIBLE) {
-        var1.setVisibility(View.VISIBLE);
+      if (this.container.getVisibility() != View.VISIBLE) {
+        this.container.setVisibility(View.VISIBLE);
       }
     }
 
@@ -138,15 +133,14 @@ public static final class Companion {
  * adWidth is in dp. The size is adaptive for the current orientation.
  */
 public final AdSize getAdSize(Activity activity, int adWidth) {
-   AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
-   return adSize;
+   return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
    }
 
       /** Screen size in dp; on API 30+ system bars and cutouts are excluded. */
       public final Size getScreenSize(Activity activity) {
          int width;
          int height;
-         if(Build.VERSION.SDK_INT >= 30) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                DisplayMetrics outMetrics = activity.getResources().getDisplayMetrics();
                WindowMetrics currentWindowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
                Insets windowInsets = currentWindowMetrics.getWindowInsets().getInsetsIgnoringVisibility(

@@ -32,9 +32,8 @@ public final class InterstitialHolder {
     */
    public final void loadAd(Activity activity, boolean show, boolean load) {
       if(activity != null) {
-         InterstitialAd var3 = this.interstitialAd;
          // A load starts only when no ad is held.
-         if(var3 == null) {
+         if(this.interstitialAd == null) {
             InterstitialAd.load(activity,"YOUR_INTERSTITIAL_AD_UNIT_ID",(new AdRequest.Builder()).build(),new InterstitialAdLoadCallback(){
               @Override
               public void onAdFailedToLoad(LoadAdError adError) {
@@ -55,7 +54,7 @@ public final class InterstitialHolder {
              }
 
       });
-         } else if(show && var3 != null) {
+         } else if(show) {
               showAd(activity, load);
            }
       }
@@ -65,7 +64,6 @@ public final class InterstitialHolder {
       if(activity != null && interstitialAd != null) {
          InterstitialAd ad = interstitialAd;
          if(ad != null) {
-            if(ad != null) {
                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                   @Override
                   public void onAdDismissedFullScreenContent() {
@@ -84,7 +82,6 @@ public final class InterstitialHolder {
                      setInterstitialAd(InterstitialHolder.this, null);
                   }
                });
-            }
 
             ad = interstitialAd;
             if(ad != null) {

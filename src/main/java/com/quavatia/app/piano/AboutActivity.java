@@ -22,7 +22,7 @@ public final class AboutActivity extends BaseActivity {
     private final String getVersionName() {
         try {
             // API 33 and up uses the PackageInfoFlags overload; earlier versions take an int flag.
-            PackageInfo packageInfo = Build.VERSION.SDK_INT >= 33 ? getPackageManager().getPackageInfo(getPackageName(), PackageManager.PackageInfoFlags.of(0L)) : getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo packageInfo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? getPackageManager().getPackageInfo(getPackageName(), PackageManager.PackageInfoFlags.of(0L)) : getPackageManager().getPackageInfo(getPackageName(), 0);
             String str = packageInfo.versionName;
             // A null versionName makes this check throw, and the catch turns that into an empty
             // string like any other lookup failure.
@@ -45,7 +45,7 @@ public final class AboutActivity extends BaseActivity {
             // Removing the listener makes the unlock and toast happen once; the 101st tap is the
             // first to unlock.
             view.setOnClickListener(null);
-            Toast.makeText(aboutActivity, R.string.hidden_mode_unlocked, 0).show();
+            Toast.makeText(aboutActivity, R.string.hidden_mode_unlocked, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -250,7 +250,7 @@ public final class AppListActivity extends BaseActivity implements AppListFetche
             startActivity(new Intent("android.intent.action.VIEW", uri));
         } catch (ActivityNotFoundException unused) {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     }
@@ -262,7 +262,7 @@ public final class AppListActivity extends BaseActivity implements AppListFetche
         if (isFinishing() || (view = this.progressBar) == null || view.getVisibility() == 8) {
             return;
         }
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     private final void showAppList() {
@@ -281,7 +281,7 @@ public final class AppListActivity extends BaseActivity implements AppListFetche
         if (isFinishing() || (view = this.progressBar) == null || view.getVisibility() == 0) {
             return;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -306,7 +306,7 @@ public final class AppListActivity extends BaseActivity implements AppListFetche
         this.progressBar = bar;
         // The bar starts hidden; onLoadStart shows it and onAppsLoaded hides it again.
         if (bar != null) {
-            bar.setVisibility(8);
+            bar.setVisibility(View.GONE);
         }
         // This activity is passed in both places and receives onLoadStart, onAppsLoaded and
         // onNoApps.

@@ -40,6 +40,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.WindowManager;
+import android.content.pm.PackageManager;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.PopupMenu;
@@ -189,12 +191,12 @@ public final class MainActivity extends BaseActivity
     }
 
     /**
-     * Returns true only if the microphone permission is already granted (0 is PERMISSION_GRANTED).
+     * Returns true only if the microphone permission is already granted.
      * Otherwise it starts the request and returns false. Recording then starts from
      * onRequestPermissionsResult, which must check the same request code, 100.
      */
     private final boolean ensureRecordPermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 100);
@@ -453,9 +455,9 @@ public final class MainActivity extends BaseActivity
     private final void openAbout() {
         this.returningFromSubActivity = true;
         Intent aboutActivity = new Intent(this, AboutActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so any instance of the target already on the back
-        // stack is brought forward instead of being stacked again.
-        aboutActivity.setFlags(67108864);
+        // Any instance of the target already on the back stack is brought forward instead of being
+        // stacked again.
+        aboutActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(aboutActivity);
         super.logOpenAbout();
     }
@@ -463,7 +465,7 @@ public final class MainActivity extends BaseActivity
     private final void openAppList() {
         this.returningFromSubActivity = true;
         Intent listActivity = new Intent(this, AppListActivity.class);
-        listActivity.setFlags(67108864);
+        listActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(listActivity);
         overridePendingTransition(R.anim.anim_in_right, R.anim.anim_out);
         super.logOpenAppList();
@@ -620,8 +622,7 @@ public final class MainActivity extends BaseActivity
 
     /**
      * Key presses stay disabled until onMidiReady turns them back on, so no notes are lost before
-     * the recorder is running. The controller and blinker are created once and reused. 128 is
-     * FLAG_KEEP_SCREEN_ON.
+     * the recorder is running. The controller and blinker are created once and reused.
      */
     private final void startRecording(RecordingController.Mode mode) {
         PianoView[] pianoViewArr = this.pianoViews;
@@ -649,7 +650,7 @@ public final class MainActivity extends BaseActivity
         Intrinsics.checkNotNull(recordingBlinker);
         recordingBlinker.start();
         // keep the screen on while recording
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -767,7 +768,7 @@ public final class MainActivity extends BaseActivity
                 pianoView.setCanPress(true);
             }
         }
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (hasRecording && !z) {
             showSaveDialog();
         }
@@ -931,7 +932,7 @@ public final class MainActivity extends BaseActivity
             disableSustain();
         }
         // Clears keep-screen-on and opens the recording list with no file chosen.
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         RecordingListLayout recordingListLayout = this.recordingListLayout;
         if (recordingListLayout != null) {
             recordingListLayout.show(null);
@@ -944,7 +945,7 @@ public final class MainActivity extends BaseActivity
         if (displayMenuBarLayout != null) {
             displayMenuBarLayout.setMidiRecordingState(false, RecordingController.Mode.MIDI);
         }
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         RecordingListLayout recordingListLayout = this.recordingListLayout;
         if (recordingListLayout != null) {
             recordingListLayout.show(null);
@@ -960,7 +961,7 @@ public final class MainActivity extends BaseActivity
         if (displayMenuBarLayout != null) {
             displayMenuBarLayout.setMidiRecordingState(true, RecordingController.Mode.MIC);
         }
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -1013,7 +1014,7 @@ public final class MainActivity extends BaseActivity
         if (displayMenuBarLayout != null) {
             displayMenuBarLayout.setMidiRecordingState(true, RecordingController.Mode.MIDI);
         }
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
@@ -1150,7 +1151,7 @@ public final class MainActivity extends BaseActivity
         }
 
         Uri fileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile(this, "com.quavatia.app.piano.provider", new File(path));
         } else {
             fileUri = Uri.fromFile(new File(path));
@@ -1238,8 +1239,8 @@ public final class MainActivity extends BaseActivity
             // An empty result array means the request was interrupted, so it counts as denied
             // before grantResults[0] is read. On denial the app settings screen opens so the user
             // can grant the permission by hand.
-            boolean granted = (grantResults.length == 0) ^ true;
-            if (granted && grantResults[0] == 0) {
+            boolean granted = grantResults.length != 0;
+            if (granted && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startRecording(RecordingController.Mode.MIC);
             } else {
                 Intent intent = new Intent();
@@ -1363,7 +1364,7 @@ public final class MainActivity extends BaseActivity
         if (holder != null) {
             holder.pause();
         }
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**

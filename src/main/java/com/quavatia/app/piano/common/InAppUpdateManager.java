@@ -84,7 +84,7 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
     private final boolean shouldCheckToday(Context context) {
         boolean shouldCheck = false;
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences("app_update", 0);
+            SharedPreferences prefs = context.getSharedPreferences("app_update", Context.MODE_PRIVATE);
             if (prefs != null) {
                 Calendar now = Calendar.getInstance();
                 int today = now.get(1) * 1000 + now.get(6);

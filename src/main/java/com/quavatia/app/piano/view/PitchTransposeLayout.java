@@ -138,16 +138,15 @@ public final class PitchTransposeLayout extends LinearLayout implements View.OnC
     public final void hidePanel() {
         View view = this.panel;
         if (view != null) {
-            View $this$hidePanel_u24lambda_u2414 = view;
             Animation animation = AnimationUtils.loadAnimation(super.getContext(), R.anim.slide_out_to_right);
-            $this$hidePanel_u24lambda_u2414.setVisibility(8);
-            $this$hidePanel_u24lambda_u2414.startAnimation(animation);
+            view.setVisibility(View.GONE);
+            view.startAnimation(animation);
         }
     }
 
     public final boolean isPanelVisible() {
         View view = this.panel;
-        return view != null && view.getVisibility() == 0;
+        return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     public final void showPanel(int currentTranspose) {
@@ -158,10 +157,9 @@ public final class PitchTransposeLayout extends LinearLayout implements View.OnC
         }
         View view2 = this.panel;
         if (view2 != null) {
-            View $this$showPanel_u24lambda_u2417 = view2;
             Animation animation = AnimationUtils.loadAnimation(super.getContext(), R.anim.slide_in_from_right);
-            $this$showPanel_u24lambda_u2417.setVisibility(0);
-            $this$showPanel_u24lambda_u2417.startAnimation(animation);
+            view2.setVisibility(View.VISIBLE);
+            view2.startAnimation(animation);
         }
     }
 
