@@ -155,21 +155,21 @@ public final class MainActivity extends BaseActivity
     }
 
     public final class PianoMidiDriver extends MidiDriver {
-        public final void onNoteOn(int i, KeyboardKey keyboardKey) {
-            Intrinsics.checkNotNullParameter(keyboardKey, "key");
-            sendNoteOn(keyboardKey.getWidth());
+        public final void onNoteOn(int keyboard, KeyboardKey key) {
+            Intrinsics.checkNotNullParameter(key, "key");
+            sendNoteOn(key.getWidth());
             RecordingController recordingController = MainActivity.this.recorder;
             if (recordingController != null && recordingController.isMidiRecording()) {
-                recordingController.noteOn(i, keyboardKey);
+                recordingController.noteOn(keyboard, key);
             }
         }
 
-        public final void onNoteOff(int i, KeyboardKey keyboardKey) {
-            Intrinsics.checkNotNullParameter(keyboardKey, "key");
-            sendNoteOff(keyboardKey.getWidth());
+        public final void onNoteOff(int keyboard, KeyboardKey key) {
+            Intrinsics.checkNotNullParameter(key, "key");
+            sendNoteOff(key.getWidth());
             RecordingController recordingController = MainActivity.this.recorder;
             if (recordingController != null && recordingController.isMidiRecording()) {
-                recordingController.noteOff(i, keyboardKey);
+                recordingController.noteOff(keyboard, key);
             }
         }
     }
@@ -178,14 +178,14 @@ public final class MainActivity extends BaseActivity
      * Negative values and the program already in use are ignored. Otherwise the new program is
      * sent to the driver, if one exists, and stored in Settings so the next launch starts with it.
      */
-    private final void setProgram(int i) {
-        if (i < 0 || this.currentProgram == i) {
+    private final void setProgram(int program) {
+        if (program < 0 || this.currentProgram == program) {
             return;
         }
-        this.currentProgram = i;
+        this.currentProgram = program;
         MidiDriver midiDriver = this.midiDriver;
         if (midiDriver != null) {
-            midiDriver.sendProgramChange(i);
+            midiDriver.sendProgramChange(program);
         }
         Settings.Companion.getInstance().setInstrumentType(this, this.currentProgram);
     }
@@ -725,23 +725,23 @@ public final class MainActivity extends BaseActivity
      * Bit 1 of the mask means the caller left out the argument, so it becomes false: stop and keep
      * the take.
      */
-    static void stopRecording$default(MainActivity mainActivity, boolean z, int i, Object obj) {
-        if ((i & 1) != 0) {
-            z = false;
+    static void stopRecording$default(MainActivity mainActivity, boolean discard, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            discard = false;
         }
-        mainActivity.stopRecording(z);
+        mainActivity.stopRecording(discard);
     }
 
     /**
-     * With z true, captured data is thrown away; with false, recording is stopped normally.
+     * With discard true, captured data is thrown away; with false, recording is stopped normally.
      * hasRecording is read before either happens, and if it was true for a kept take the save
      * dialog opens afterwards. Either way, key presses come back and the keep-screen-on flag is
      * cleared.
      */
-    private final void stopRecording(boolean z) {
+    private final void stopRecording(boolean discard) {
         RecordingController controller = this.recorder;
         boolean hasRecording = controller != null ? controller.hasRecordedData() : false;
-        if (z) {
+        if (discard) {
             RecordingController recordingController = this.recorder;
             if (recordingController != null) {
                 recordingController.discardAll();
@@ -769,7 +769,7 @@ public final class MainActivity extends BaseActivity
             }
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (hasRecording && !z) {
+        if (hasRecording && !discard) {
             showSaveDialog();
         }
     }
@@ -809,10 +809,10 @@ public final class MainActivity extends BaseActivity
         return driver != null ? driver.getTranspose() : 0;
     }
 
-    public final void setTranspose(int i) {
+    public final void setTranspose(int transpose) {
         MidiDriver driver = this.midiDriver;
         if (driver != null) {
-            driver.setTranspose(i);
+            driver.setTranspose(transpose);
         }
     }
 
@@ -884,8 +884,8 @@ public final class MainActivity extends BaseActivity
      * touched here.
      */
     @Override
-    public void setStage(boolean z) {
-        if (z) {
+    public void setStage(boolean on) {
+        if (on) {
             PianoView[] pianoViewArr = this.pianoViews;
             View view = pianoViewArr[1];
             if (view != null) {
@@ -915,18 +915,18 @@ public final class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onPlaybackEnded(int i, boolean z) {
-        setTranspose(i);
+    public void onPlaybackEnded(int transpose, boolean sustain) {
+        setTranspose(transpose);
         MidiDriver driver = this.midiDriver;
         if (driver != null) {
-            driver.setSustain(z);
+            driver.setSustain(sustain);
         }
         DisplayMenuBarLayout displayMenuBarLayout = this.displayMenuLayout;
         if (displayMenuBarLayout != null) {
             displayMenuBarLayout.setMidiRecordingState(false, RecordingController.Mode.MIDI);
         }
         // The seek bars and the display panel follow the sustain state that was just passed in.
-        if (z) {
+        if (sustain) {
             enableSustain();
         } else {
             disableSustain();
@@ -969,8 +969,8 @@ public final class MainActivity extends BaseActivity
      * second. False if that view is missing.
      */
     @Override
-    public boolean isKeyboardVisible(int i) {
-        PianoView pianoView = i == 0 ? this.pianoViews[0] : this.pianoViews[1];
+    public boolean isKeyboardVisible(int keyboard) {
+        PianoView pianoView = keyboard == 0 ? this.pianoViews[0] : this.pianoViews[1];
         if (pianoView != null) {
             return pianoView.isKeyboardVisible();
         }
@@ -982,8 +982,8 @@ public final class MainActivity extends BaseActivity
      * is missing.
      */
     @Override
-    public float getZoomScale(int i) {
-        PianoView pianoView = i == 0 ? this.pianoViews[0] : this.pianoViews[1];
+    public float getZoomScale(int keyboard) {
+        PianoView pianoView = keyboard == 0 ? this.pianoViews[0] : this.pianoViews[1];
         if (pianoView != null) {
             return pianoView.getZoomScale();
         }
@@ -1008,8 +1008,8 @@ public final class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onTransposeChanged(int i) {
-        setTranspose(i);
+    public void onTransposeChanged(int transpose) {
+        setTranspose(transpose);
         DisplayMenuBarLayout displayMenuBarLayout = this.displayMenuLayout;
         if (displayMenuBarLayout != null) {
             displayMenuBarLayout.setMidiRecordingState(true, RecordingController.Mode.MIDI);
@@ -1022,15 +1022,15 @@ public final class MainActivity extends BaseActivity
      * sustain differs are updated.
      */
     @Override
-    public void onSustainChanged(boolean z) {
+    public void onSustainChanged(boolean on) {
         MidiDriver driver = this.midiDriver;
         if (driver != null) {
-            driver.setSustain(z);
+            driver.setSustain(on);
         }
         RecordingController recordingController = this.recorder;
         if (recordingController != null && recordingController.isMidiRecording()) {
             RecordingController controller = this.recorder;
-            if (z) {
+            if (on) {
                 if (controller != null) {
                     controller.pedalDown();
                 }
@@ -1040,22 +1040,22 @@ public final class MainActivity extends BaseActivity
         }
         DisplayMenuBarLayout displayMenuBarLayout = this.displayMenuLayout;
         if (displayMenuBarLayout != null) {
-            displayMenuBarLayout.setPanelVisible(z);
+            displayMenuBarLayout.setPanelVisible(on);
         }
         SeekMenuBarLayout[] seekMenuBarLayoutArr = this.seekBars;
         int length = seekMenuBarLayoutArr.length;
         for (int i = 0; i < length; i++) {
             SeekMenuBarLayout seekMenuBarLayout = seekMenuBarLayoutArr[i];
-            if (seekMenuBarLayout != null && seekMenuBarLayout.isSustainOn() != z) {
-                seekMenuBarLayout.setSustainOn(z);
+            if (seekMenuBarLayout != null && seekMenuBarLayout.isSustainOn() != on) {
+                seekMenuBarLayout.setSustainOn(on);
             }
         }
     }
 
     @Override
-    public void onInstrumentChanged(int i) {
-        setProgram(i);
-        super.logInstrumentChange(i);
+    public void onInstrumentChanged(int program) {
+        setProgram(program);
+        super.logInstrumentChange(program);
     }
 
     @Override
@@ -1068,48 +1068,48 @@ public final class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onZoomIn(float f) {
+    public void onZoomIn(float scale) {
         DisplayMenuBarLayout displayMenuBarLayout = this.displayMenuLayout;
         if (displayMenuBarLayout != null) {
             displayMenuBarLayout.updateLevelText();
         }
-        super.logZoom(f);
+        super.logZoom(scale);
     }
 
     @Override
-    public void onZoomOut(float f) {
+    public void onZoomOut(float scale) {
         DisplayMenuBarLayout displayMenuBarLayout = this.displayMenuLayout;
         if (displayMenuBarLayout != null) {
             displayMenuBarLayout.updateLevelText();
         }
-        super.logZoom(f);
+        super.logZoom(scale);
     }
 
     /**
      * Indexes past the last keyboard fall back to keyboard 0.
      */
     @Override
-    public void setSeekProgress(int i, int i2) {
-        if (i >= this.pianoViews.length) {
-            i = 0;
+    public void setSeekProgress(int keyboard, int progress) {
+        if (keyboard >= this.pianoViews.length) {
+            keyboard = 0;
         }
-        SeekMenuBarLayout seekMenuBarLayout = this.seekBars[i];
+        SeekMenuBarLayout seekMenuBarLayout = this.seekBars[keyboard];
         if (seekMenuBarLayout != null) {
-            seekMenuBarLayout.setPianoKeySeekBarProgress(i2);
+            seekMenuBarLayout.setPianoKeySeekBarProgress(progress);
         }
     }
 
     @Override
-    public void setLabelsVisible(boolean z) {
+    public void setLabelsVisible(boolean visible) {
         PianoView[] pianoViewArr = this.pianoViews;
         int length = pianoViewArr.length;
         for (int i = 0; i < length; i++) {
             PianoView pianoView = pianoViewArr[i];
             if (pianoView != null) {
-                pianoView.setLabelsVisible(z);
+                pianoView.setLabelsVisible(visible);
             }
         }
-        super.logToggleKeyLabel(z);
+        super.logToggleKeyLabel(visible);
     }
 
     /**
@@ -1231,11 +1231,11 @@ public final class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
-        super.onRequestPermissionsResult(i, permissions, grantResults);
-        if (i == 100) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100) {
             // An empty result array means the request was interrupted, so it counts as denied
             // before grantResults[0] is read. On denial the app settings screen opens so the user
             // can grant the permission by hand.
@@ -1392,7 +1392,6 @@ public final class MainActivity extends BaseActivity
         String[] keys = progressKeys;
         int length = keys.length;
         while (i < length) {
-            int i2 = i + 1;
             int progress = savedInstanceState.getInt(keys[i]);
             PianoView pianoView = this.pianoViews[i];
             if (pianoView != null) {
@@ -1402,7 +1401,7 @@ public final class MainActivity extends BaseActivity
             if (seekMenuBarLayout != null) {
                 seekMenuBarLayout.setPianoKeySeekBarProgress(progress);
             }
-            i = i2;
+            i++;
         }
     }
 
