@@ -69,9 +69,9 @@ public final class FileNameDialog extends ImmersiveAlertBuilder {
         this.callback = callback;
         setIcon(R.drawable.ic_jam);
         setTitle(R.string.str_save_file);
-        View findViewById = LayoutInflater.from(getContext()).inflate(R.layout.layout_file_name_dialog, null);
-        setView(findViewById);
-        EditText editText = (EditText) findViewById.findViewById(R.id.et_filename);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.layout_file_name_dialog, null);
+        setView(contentView);
+        EditText editText = contentView.findViewById(R.id.et_filename);
         // A null or empty previous name leaves the field empty, so create() supplies a default
         // name.
         if (previousName != null && previousName.length() > 0) {
@@ -95,7 +95,7 @@ public final class FileNameDialog extends ImmersiveAlertBuilder {
             }
         });
         this.nameInput = editText;
-        ImageView clearButtonView = (ImageView) findViewById.findViewById(R.id.btn_clear_text);
+        ImageView clearButtonView = contentView.findViewById(R.id.btn_clear_text);
         clearButtonView.setOnClickListener((view) -> {
             onClearClicked(this, view);
         });

@@ -34,8 +34,7 @@ public final class AboutActivity extends BaseActivity {
     }
 
     // Tapping the logo more than 100 times unlocks the hidden mode.
-    private static final void onLogoTapped$lambda$1(AboutActivity aboutActivity, View view) {
-        Intrinsics.checkNotNullParameter(aboutActivity, "this$0");
+    private static final void onLogoTapped(AboutActivity aboutActivity, View view) {
         // The count lives only in this instance, so it starts again at 0 whenever the activity is
         // recreated.
         int count = aboutActivity.tapCount + 1;
@@ -56,7 +55,7 @@ public final class AboutActivity extends BaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.about_title);
         } else {
@@ -67,15 +66,15 @@ public final class AboutActivity extends BaseActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        TextView textView = (TextView) findViewById(R.id.version_text);
+        TextView textView = findViewById(R.id.version_text);
         if (textView != null) {
             textView.setText(getString(R.string.app_version_name, getVersionName()));
         }
-        TextView textView2 = (TextView) findViewById(R.id.description_text);
+        TextView textView2 = findViewById(R.id.description_text);
         if (textView2 != null) {
             textView2.setText(getString(R.string.about_description));
         }
-        TextView textView3 = (TextView) findViewById(R.id.developer_info);
+        TextView textView3 = findViewById(R.id.developer_info);
         if (textView3 != null) {
             textView3.setText(getString(R.string.developer_info));
         }
@@ -83,10 +82,10 @@ public final class AboutActivity extends BaseActivity {
         if (Settings.Companion.getInstance().getForJy(this)) {
             return;
         }
-        View viewFindViewById = findViewById(R.id.about_logo);
-        if (viewFindViewById != null) {
+        View logo = findViewById(R.id.about_logo);
+        if (logo != null) {
             AboutActivity aboutActivity = this;
-            viewFindViewById.setOnClickListener(view -> onLogoTapped$lambda$1(aboutActivity, view));
+            logo.setOnClickListener(view -> onLogoTapped(aboutActivity, view));
         }
     }
 

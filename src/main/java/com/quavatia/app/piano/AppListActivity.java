@@ -200,10 +200,10 @@ public final class AppListActivity extends BaseActivity implements AppListFetche
         public AppViewHolder(View view) {
             super(view);
             Intrinsics.checkNotNullParameter(view, "itemView");
-            this.iconView = (ImageView) view.findViewById(R.id.img_icon);
-            this.badgeView = (ImageView) view.findViewById(R.id.img_badge);
-            this.titleView = (TextView) view.findViewById(R.id.tv_title);
-            this.subtitleView = (TextView) view.findViewById(R.id.description_text);
+            this.iconView = view.findViewById(R.id.img_icon);
+            this.badgeView = view.findViewById(R.id.img_badge);
+            this.titleView = view.findViewById(R.id.tv_title);
+            this.subtitleView = view.findViewById(R.id.description_text);
         }
 
         public final ImageView getBadgeView() {
@@ -266,7 +266,7 @@ public final class AppListActivity extends BaseActivity implements AppListFetche
     }
 
     private final void showAppList() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.app_list);
+        RecyclerView recyclerView = findViewById(R.id.app_list);
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             // A fresh adapter is created on every call, so each delivery rebinds the whole list.
@@ -291,7 +291,7 @@ public final class AppListActivity extends BaseActivity implements AppListFetche
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(R.string.app_list_title);
         } else {
@@ -302,7 +302,7 @@ public final class AppListActivity extends BaseActivity implements AppListFetche
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ProgressBar bar = (ProgressBar) findViewById(R.id.progress_bar);
+        ProgressBar bar = findViewById(R.id.progress_bar);
         this.progressBar = bar;
         // The bar starts hidden; onLoadStart shows it and onAppsLoaded hides it again.
         if (bar != null) {

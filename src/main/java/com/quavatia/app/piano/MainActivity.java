@@ -346,7 +346,7 @@ public final class MainActivity extends BaseActivity
             // seek bar.
             final int position = i;
             PianoView[] pianoViewArr = this.pianoViews;
-            PianoView piano = (PianoView) findViewById(numArr[i]);
+            PianoView piano = findViewById(numArr[i]);
             if (piano != null) {
                 piano.setOnPianoViewLayoutListener(new PianoView.LayoutListener() {
                     @Override
@@ -361,7 +361,7 @@ public final class MainActivity extends BaseActivity
             }
             pianoViewArr[i] = piano;
             SeekMenuBarLayout[] seekBarArr = this.seekBars;
-            SeekMenuBarLayout bar = (SeekMenuBarLayout) findViewById(seekBarIds[i]);
+            SeekMenuBarLayout bar = findViewById(seekBarIds[i]);
             if (bar != null) {
                 bar.setPianoView(this.pianoViews[position]);
                 bar.setPianoKeySeekBarProgress(bundle != null ? bundle.getInt(progressKeys[position]) : 50);
@@ -370,19 +370,19 @@ public final class MainActivity extends BaseActivity
             seekBarArr[position] = bar;
         }
 
-        this.displayMenuLayout = (DisplayMenuBarLayout) findViewById(R.id.display_menu_layout);
+        this.displayMenuLayout = findViewById(R.id.display_menu_layout);
         DisplayMenuBarLayout displayMenuBarLayout = this.displayMenuLayout;
         if (displayMenuBarLayout != null) {
             displayMenuBarLayout.setListener(this);
         }
 
-        TextView titleView = (TextView) findViewById(R.id.textView_Title);
+        TextView titleView = findViewById(R.id.textView_Title);
         this.titleView = titleView;
         if (titleView != null) {
             titleView.setVisibility(View.GONE);
         }
 
-        this.pitchTransposeLayout = (PitchTransposeLayout) findViewById(R.id.layout_piano_transpose);
+        this.pitchTransposeLayout = findViewById(R.id.layout_piano_transpose);
         PitchTransposeLayout pitchTransposeLayout = this.pitchTransposeLayout;
         if (pitchTransposeLayout != null) {
             pitchTransposeLayout.setEventListener(new PitchTransposeLayout.PitchChangeListener() {
@@ -397,7 +397,7 @@ public final class MainActivity extends BaseActivity
             });
         }
 
-        RecordingListLayout recordingListLayout = (RecordingListLayout) findViewById(R.id.layout_recording_list);
+        RecordingListLayout recordingListLayout = findViewById(R.id.layout_recording_list);
         if (recordingListLayout != null) {
             recordingListLayout.setLayoutRecordingListEventListener(this);
             // The recording list is set to one third of the width TooltipHelper returns, for

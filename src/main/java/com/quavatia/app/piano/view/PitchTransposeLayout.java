@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -15,7 +16,6 @@ import com.quavatia.app.piano.R;
 
 import recording.TooltipHelper;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 public final class PitchTransposeLayout extends LinearLayout implements View.OnClickListener {
@@ -41,40 +41,37 @@ public final class PitchTransposeLayout extends LinearLayout implements View.OnC
         if (inflate == null) {
             panelView = null;
         } else {
-            View it = inflate;
-            View findViewById = it.findViewById(2131296373);
-            if (findViewById != null) {
-                View v = findViewById;
-                v.setOnClickListener(this);
-                TooltipHelper.INSTANCE.setTooltip(v, 2131886172);
+            View resetButton = inflate.findViewById(2131296373);
+            if (resetButton != null) {
+                resetButton.setOnClickListener(this);
+                TooltipHelper.INSTANCE.setTooltip(resetButton, 2131886172);
             }
-            View findViewById2 = it.findViewById(2131296372);
-            if (findViewById2 != null) {
-                View v2 = findViewById2;
-                v2.setOnClickListener(this);
-                TooltipHelper.INSTANCE.setTooltip(v2, 2131886171);
+            View closeButton = inflate.findViewById(2131296372);
+            if (closeButton != null) {
+                closeButton.setOnClickListener(this);
+                TooltipHelper.INSTANCE.setTooltip(closeButton, 2131886171);
             }
             // Unlike the two buttons, the picker is not null-checked, so the inflated layout must
             // contain it.
-            NumberPicker it2 = (NumberPicker) it.findViewById(2131296629);
+            NumberPicker numberPicker = inflate.findViewById(2131296629);
             // Values 0..24 stand for transposes of -12..+12 semitones, and 12 means no shift.
-            it2.setMinValue(0);
-            it2.setMaxValue(24);
+            numberPicker.setMinValue(0);
+            numberPicker.setMaxValue(24);
             // With wrapping off, setValue clamps out-of-range values to 0..24, so a transpose
             // beyond ±12 in showPanel selects the nearest end.
-            it2.setWrapSelectorWheel(false);
-            it2.setDescendantFocusability(393216);
-            it2.setFormatter(new NumberPicker.Formatter() {
+            numberPicker.setWrapSelectorWheel(false);
+            numberPicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            numberPicker.setFormatter(new NumberPicker.Formatter() {
                 public final String format(int value) {
-                    return picker$lambda$9$lambda$6(value);
+                    return formatTranspose(value);
                 }
             });
-            it2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-                public final void onValueChange(NumberPicker numberPicker, int i, int i2) {
-                    PitchTransposeLayout.picker$lambda$9$lambda$8(PitchTransposeLayout.this, numberPicker, i, i2);
+            numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+                public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                    PitchTransposeLayout.onPickerValueChanged(PitchTransposeLayout.this, picker, oldVal, newVal);
                 }
             });
-            this.picker = it2;
+            this.picker = numberPicker;
             panelView = inflate;
         }
         this.panel = panelView;
@@ -87,17 +84,16 @@ public final class PitchTransposeLayout extends LinearLayout implements View.OnC
     }
 
     // Picker values 0..24 are shown as a signed semitone offset around 12
-    private static final String picker$lambda$9$lambda$6(int it) {
+    private static final String formatTranspose(int value) {
         Locale locale = Locale.getDefault();
-        int numOfSemiTones = it - 12;
+        int numOfSemiTones = value - 12;
         // Only positive offsets get an explicit plus, while negatives carry their own minus. For
         // example, 15 shows "+3", 12 shows "0" and 9 shows "-3".
-        String format = numOfSemiTones > 0 ? String.format(locale, "+%1$d", Arrays.copyOf(new Object[]{Integer.valueOf(numOfSemiTones)}, 1)) : String.format(locale, "%1$d", Arrays.copyOf(new Object[]{Integer.valueOf(numOfSemiTones)}, 1));
-        return format;
+        return numOfSemiTones > 0 ? String.format(locale, "+%1$d", numOfSemiTones) : String.format(locale, "%1$d", numOfSemiTones);
     }
 
-    private static final void picker$lambda$9$lambda$8(PitchTransposeLayout this$0, NumberPicker numberPicker, int oldVal, int newVal) {
-        PitchChangeListener pitchChangeListener = this$0.eventListener;
+    private static final void onPickerValueChanged(PitchTransposeLayout layout, NumberPicker numberPicker, int oldVal, int newVal) {
+        PitchChangeListener pitchChangeListener = layout.eventListener;
         if (pitchChangeListener != null) {
             // Fires only for user changes; setValue calls made in code do not reach this listener.
             pitchChangeListener.onTransposed(newVal - 12);
