@@ -50,6 +50,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.quavatia.app.piano.common.InAppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.quavatia.app.piano.view.DisplayMenuBarLayout;
 import com.quavatia.app.piano.view.PianoView;
 import com.quavatia.app.piano.view.PitchTransposeLayout;
@@ -837,7 +838,7 @@ public final class MainActivity extends BaseActivity
         // The update check and review request run only when the permission notice was not shown on
         // this launch.
         if (!showPermissionInfo()) {
-            new InAppUpdateManager().startUpdate(this, 0, 200);
+            new InAppUpdateManager().startUpdate(this, AppUpdateType.FLEXIBLE, 200);
             new ReviewPrompter().maybeRequestReview(this);
         }
     }

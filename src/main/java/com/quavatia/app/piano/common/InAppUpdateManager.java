@@ -18,10 +18,11 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.util.Calendar;
-
-import kotlin.Unit;
 
 public final class InAppUpdateManager implements DefaultLifecycleObserver {
     private AppCompatActivity activity;
@@ -36,47 +37,46 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
     private final void checkForUpdate() {
         AppUpdateManager manager = this.appUpdateManager;
         if (manager != null) {
-            Task<AppUpdateInfo> it = manager.getAppUpdateInfo();
-            it.addOnSuccessListener(appUpdateInfo -> checkForUpdate$lambda$1(this, appUpdateInfo));
+            Task<AppUpdateInfo> task = manager.getAppUpdateInfo();
+            task.addOnSuccessListener(appUpdateInfo -> onUpdateInfoChecked(this, appUpdateInfo));
         }
     }
 
-    private static final Unit checkForUpdate$lambda$1(InAppUpdateManager this$0, AppUpdateInfo it) {
-        if (it.installStatus() == 11) {
-            this$0.dismissSnackbar();
+    private static final void onUpdateInfoChecked(InAppUpdateManager manager, AppUpdateInfo it) {
+        if (it.installStatus() == InstallStatus.DOWNLOADED) {
+            manager.showSnackbar();
         }
-        if (it.updateAvailability() == 3) {
-            this$0.startImmediateUpdate(it);
+        if (it.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+            manager.startImmediateUpdate(it);
         }
-        return Unit.INSTANCE;
     }
 
     private final void registerInstallListener(AppCompatActivity activity) {
-        this.installStateListener = installState -> registerInstallListener$lambda$4(this, installState);
+        this.installStateListener = installState -> onInstallStateUpdated(this, installState);
         activity.getLifecycle().addObserver(this);
     }
 
-    private static final void registerInstallListener$lambda$4(InAppUpdateManager this$0, InstallState it) {
-        if (it.installStatus() == 11) {
-            this$0.dismissSnackbar();
+    private static final void onInstallStateUpdated(InAppUpdateManager manager, InstallState it) {
+        if (it.installStatus() == InstallStatus.DOWNLOADED) {
+            manager.showSnackbar();
         }
     }
 
     /**
      * Only builds and stores the snackbar without showing it; dismissSnackbar brings it up later.
      */
-    private final void showSnackbar(AppCompatActivity activity) {
-        Snackbar make = Snackbar.make(activity.getWindow().getDecorView().findViewById(16908290), activity.getString(2131886203), -2);
+    private final void createSnackbar(AppCompatActivity activity) {
+        Snackbar make = Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content), activity.getString(2131886203), Snackbar.LENGTH_INDEFINITE);
         make.setActionTextColor(ContextCompat.getColor(activity, 2131100450));
         make.getView().setBackgroundColor(ContextCompat.getColor(activity, 2131099705));
-        make.setAction(activity.getString(2131886202), view -> showSnackbar$lambda$6(this, view));
+        make.setAction(activity.getString(2131886202), view -> onRestartClicked(this, view));
         this.snackbar = make;
     }
 
-    private static final void showSnackbar$lambda$6(InAppUpdateManager this$0, View it) {
-        AppUpdateManager $this$apply = this$0.appUpdateManager;
-        if ($this$apply != null) {
-            $this$apply.completeUpdate();
+    private static final void onRestartClicked(InAppUpdateManager manager, View it) {
+        AppUpdateManager updateManager = manager.appUpdateManager;
+        if (updateManager != null) {
+            updateManager.completeUpdate();
         }
     }
 
@@ -87,7 +87,7 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
             SharedPreferences prefs = context.getSharedPreferences("app_update", Context.MODE_PRIVATE);
             if (prefs != null) {
                 Calendar now = Calendar.getInstance();
-                int today = now.get(1) * 1000 + now.get(6);
+                int today = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
                 int savedDay = prefs.getInt("day", 0);
                 if (savedDay == 0 || savedDay != today) {
                     shouldCheck = true;
@@ -107,13 +107,13 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
     }
 
     // Brings the prepared snackbar up again, replacing it if it is already on screen
-    private final void dismissSnackbar() {
-        Snackbar $this$apply = this.snackbar;
-        if ($this$apply != null) {
-            if ($this$apply.isShown()) {
-                $this$apply.dismiss();
+    private final void showSnackbar() {
+        Snackbar snackbar = this.snackbar;
+        if (snackbar != null) {
+            if (snackbar.isShown()) {
+                snackbar.dismiss();
             }
-            $this$apply.show();
+            snackbar.show();
         }
     }
 
@@ -121,12 +121,12 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
         AppCompatActivity it = this.activity;
         if (it != null) {
             try {
-                AppUpdateManager $this$apply = this.appUpdateManager;
-                if ($this$apply != null) {
+                AppUpdateManager updateManager = this.appUpdateManager;
+                if (updateManager != null) {
                     // Differs from startImmediateUpdate only in the mode given to the options.
                     // requestCode comes back in the activity's result callback, and a failed
                     // launch is dropped without retry.
-                    $this$apply.startUpdateFlowForResult(appUpdateInfo, it, AppUpdateOptions.newBuilder(0).build(), this.requestCode);
+                    updateManager.startUpdateFlowForResult(appUpdateInfo, it, AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build(), this.requestCode);
                 }
             } catch (IntentSender.SendIntentException e) {
                 // the update flow could not be started
@@ -138,9 +138,9 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
         AppCompatActivity it = this.activity;
         if (it != null) {
             try {
-                AppUpdateManager $this$apply = this.appUpdateManager;
-                if ($this$apply != null) {
-                    $this$apply.startUpdateFlowForResult(appUpdateInfo, it, AppUpdateOptions.newBuilder(1).build(), this.requestCode);
+                AppUpdateManager updateManager = this.appUpdateManager;
+                if (updateManager != null) {
+                    updateManager.startUpdateFlowForResult(appUpdateInfo, it, AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build(), this.requestCode);
                 }
             } catch (IntentSender.SendIntentException e) {
                 // the update flow could not be started
@@ -149,20 +149,19 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
     }
 
     /**
-     * Mode 0 takes the flexible flow when type 0 is allowed. Any other mode, or a refused type 0,
-     * falls back to the immediate flow if type 1 is allowed. Otherwise nothing starts.
+     * Mode FLEXIBLE takes the flexible flow when that type is allowed. Any other mode, or a refused
+     * flexible type, falls back to the immediate flow if that is allowed. Otherwise nothing starts.
      */
-    private static final Unit startUpdate$lambda$3$lambda$7(int $updateTypeMode, InAppUpdateManager this$0, AppUpdateInfo it) {
-        if (it.updateAvailability() == 2) {
-            if ($updateTypeMode != 0 || !it.isUpdateTypeAllowed(0)) {
-                if (it.isUpdateTypeAllowed(1)) {
-                    this$0.startImmediateUpdate(it);
+    private static final void onUpdateInfo(int updateTypeMode, InAppUpdateManager manager, AppUpdateInfo it) {
+        if (it.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (updateTypeMode != AppUpdateType.FLEXIBLE || !it.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                if (it.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                    manager.startImmediateUpdate(it);
                 }
             } else {
-                this$0.startFlexibleUpdate(it);
+                manager.startFlexibleUpdate(it);
             }
         }
-        return Unit.INSTANCE;
     }
 
     @Override
@@ -200,16 +199,16 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
             AppUpdateManager manager = AppUpdateManagerFactory.create(activity);
             this.activity = activity;
             this.requestCode = requestCode;
-            showSnackbar(activity);
+            createSnackbar(activity);
             registerInstallListener(activity);
-            // The install listener is passed to the manager only for mode 0, so no other mode ever
+            // The install listener is passed to the manager only for FLEXIBLE, so no other mode ever
             // receives install-state callbacks.
-            if (updateTypeMode == 0) {
+            if (updateTypeMode == AppUpdateType.FLEXIBLE) {
                 InstallStateUpdatedListener installStateUpdatedListener = this.installStateListener;
                 manager.registerListener(installStateUpdatedListener);
             }
             Task<AppUpdateInfo> task = manager.getAppUpdateInfo();
-            task.addOnSuccessListener(appUpdateInfo -> startUpdate$lambda$3$lambda$7(updateTypeMode, this, appUpdateInfo));
+            task.addOnSuccessListener(appUpdateInfo -> onUpdateInfo(updateTypeMode, this, appUpdateInfo));
             // The success callback starts the update through this.appUpdateManager, so this field
             // must be set before that callback runs. While it is null, both update flows do
             // nothing.
