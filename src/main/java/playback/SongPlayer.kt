@@ -20,8 +20,8 @@ class SongPlayer(val pianoView: PianoView, val pianoView2: PianoView) : Runnable
     }
 
     class MidiState {
-        var channel = 0
-        var ready = false
+        var transpose = 0
+        var sustain = false
     }
 
     companion object {
@@ -132,9 +132,9 @@ class SongPlayer(val pianoView: PianoView, val pianoView2: PianoView) : Runnable
     fun play(r: Recording?) {
         // A null or empty recording starts no thread and never triggers the listener.
         if (r == null || r.events.size <= 0) return
-        // get original channel and sustain value
-        state.channel = pianoView.midiDriver?.transpose ?: 0
-        state.ready = pianoView.midiDriver?.isSustain ?: false
+        // get original transpose and sustain value
+        state.transpose = pianoView.midiDriver?.transpose ?: 0
+        state.sustain = pianoView.midiDriver?.isSustain ?: false
 
         song = r
         initHandlers()

@@ -240,7 +240,7 @@ class PianoView @JvmOverloads constructor(
             1 -> {
                 stopPlayback()
                 val state = msg.obj as SongPlayer.MidiState
-                listener?.onPlaybackEnded(state.channel, state.ready)
+                listener?.onPlaybackEnded(state.transpose, state.sustain)
             }
         }
     }
