@@ -523,8 +523,8 @@ public final class MainActivity extends BaseActivity
     }
 
     /**
-     * Shows the app-open ad only when getForJy is off, isMainActivityForeground returns true, and nextInt(1, 10)
-     * is at most 3. Nothing shows if getAppOpenAdManager returns no manager.
+     * Shows the app-open ad only when getForJy is off, isMainActivityForeground returns true, and
+     * nextInt(1, 10) is at most 3. Nothing shows if getAppOpenAdManager returns no manager.
      */
     private final void maybeShowAppOpenAd() {
         if (Settings.Companion.getInstance().getForJy(this)) return;
@@ -558,8 +558,8 @@ public final class MainActivity extends BaseActivity
     }
 
     /**
-     * Shows the interstitial only if maybeLoadInterstitial has already loaded one; otherwise it does
-     * nothing.
+     * Shows the interstitial only if maybeLoadInterstitial has already loaded one; otherwise it
+     * does nothing.
      */
     private final void showLoadedInterstitial() {
         InterstitialHolder holder = this.interstitial;
@@ -801,15 +801,6 @@ public final class MainActivity extends BaseActivity
         }
     }
 
-    /**
-     * Returns the driver's current transpose, or 0 if no driver exists yet. The transpose panel
-     * opens at this value.
-     */
-    public final int getDriverTranspose() {
-        MidiDriver driver = this.midiDriver;
-        return driver != null ? driver.getTranspose() : 0;
-    }
-
     public final void setTranspose(int transpose) {
         MidiDriver driver = this.midiDriver;
         if (driver != null) {
@@ -997,7 +988,8 @@ public final class MainActivity extends BaseActivity
     }
 
     /**
-     * Returns the driver's transpose, or 0 without a driver.
+     * Returns the driver's transpose, or 0 without a driver. The transpose panel opens at this
+     * value.
      */
     @Override
     public int getTranspose() {
@@ -1063,7 +1055,7 @@ public final class MainActivity extends BaseActivity
     public void onResetRequested() {
         PitchTransposeLayout pitchTransposeLayout = this.pitchTransposeLayout;
         if (pitchTransposeLayout != null) {
-            pitchTransposeLayout.showPanel(getDriverTranspose());
+            pitchTransposeLayout.showPanel(getTranspose());
         }
         super.logShowPitchTranspose();
     }

@@ -160,7 +160,7 @@ public class KeyboardTest {
         assertEquals(Arrays.asList("90 3f 50", "80 3f 00"), Midi.since(mark));
 
         activity.findViewById(R.id.button_transpose_init).performClick();
-        assertEquals(0, activity.getDriverTranspose());
+        assertEquals(0, activity.getTranspose());
         activity.findViewById(R.id.button_transpose_close).performClick();
         assertEquals(View.GONE, panel.getVisibility());
     }

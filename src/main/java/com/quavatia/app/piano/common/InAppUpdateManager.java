@@ -201,8 +201,8 @@ public final class InAppUpdateManager implements DefaultLifecycleObserver {
             this.requestCode = requestCode;
             createSnackbar(activity);
             registerInstallListener(activity);
-            // The install listener is passed to the manager only for FLEXIBLE, so no other mode ever
-            // receives install-state callbacks.
+            // The install listener is passed to the manager only for FLEXIBLE, so no other mode
+            // ever receives install-state callbacks.
             if (updateTypeMode == AppUpdateType.FLEXIBLE) {
                 InstallStateUpdatedListener installStateUpdatedListener = this.installStateListener;
                 manager.registerListener(installStateUpdatedListener);
